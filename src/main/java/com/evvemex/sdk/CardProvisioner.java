@@ -1,0 +1,16 @@
+package com.evvemex.sdk;
+
+import com.evvemex.sdk.entity.CardEntity;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+interface CardProvisioner {
+  Completable provisionCard(final CardEntity card, final String providerName);
+
+  Completable removeCard(final String reference);
+
+  Observable<Integer> observeCardStatus(final CardEntity card);
+
+  Observable<Integer> observeCardStatusWith(final CardEntity card, final int walletSelection);
+}

@@ -1,0 +1,48 @@
+package com.evvemex.sdk;
+
+import android.content.Context;
+
+import com.evvemex.sdk.entity.CardEntity;
+import com.evvemex.sdk.exception.EmlPayException;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+/**
+ * CardProvisioner implementation for unsupported device
+ */
+class UnsupportedCardProvider implements CardProvisioner {
+
+    private final int type;
+    private final boolean available;
+    private final String message;
+
+    UnsupportedCardProvider(final int type, final Context context, final boolean available) {
+        this.type = type;
+        this.available = available;
+        this.message = context.getString(type == 2 ?
+                R.string.emlSdkErrorSamsungUnsupported : R.string.emlSdkErrorGoogleUnavailable);
+    }
+
+    @Override
+    public Observable<Integer> observeCardStatus(final CardEntity cardEntity) {
+        return available ? Observable.just(0) :
+                Observable.error(EmlPayException.unavailable(type, message, "Unsupported"));
+    }
+
+    @Override
+    public Observable<Integer> observeCardStatusWith(final CardEntity cardEntity, final int availability) {
+        return available ? Observable.just(0) :
+                Observable.error(EmlPayException.unavailable(type, message, "Unsupported"));
+    }
+
+    @Override
+    public Completable provisionCard(final CardEntity cardEntity, final String autoResume) {
+        return Completable.error(EmlPayException.unavailable(type, message, "Unsupported"));
+    }
+
+    @Override
+    public Completable removeCard(final String cardId) {
+        return Completable.error(EmlPayException.unavailable(type, message, "Unsupported"));
+    }
+}

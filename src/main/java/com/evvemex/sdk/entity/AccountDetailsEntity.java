@@ -1,0 +1,9 @@
+package com.evvemex.sdk.entity;
+
+/**
+ * Holds account details payload
+ */
+public interface AccountDetailsEntity {
+    ClientEntity getClient();
+    AccountEntity getAccount();
+}

@@ -1,0 +1,9 @@
+package com.evvemex.sdk.entity;
+
+/**
+ * Holds currency properties
+ */
+public interface CurrencyEntity {
+    double getAmount();
+    String getCode();
+}

@@ -1,0 +1,9 @@
+package com.evvemex.sdk.entity;
+
+/**
+ * Model for titled text
+ */
+public interface TextEntity {
+    String getTitle();
+    String getDescription();
+}

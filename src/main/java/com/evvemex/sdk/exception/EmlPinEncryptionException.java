@@ -1,0 +1,8 @@
+package com.evvemex.sdk.exception;
+
+public class EmlPinEncryptionException extends EmlPinException {
+	public EmlPinEncryptionException(String message, Throwable cause) {
+		super(message, false, true);
+		initCause(cause);
+	}
+}
