@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-abstract class AbstractWalletProvider extends BaseRequestHandler implements CardTokenizer {
+abstract class AbstractWalletProvider extends BaseRequestHandler implements CardProvisioner {
 
     protected final Context context;
 
@@ -125,7 +125,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         Single<List<WalletReferenceModel>> single = walletReferenceCache.get(eaid);
         if (single != null) return single;
 
-        single = handleResponse(RequestFactory.getWalletReferences(cid, eaid, processor)).map(WalletReferencesResponseModel::getTokens)
+        single = handleResponse(cardApi.getWalletReferences(cid, eaid, processor)).map(WalletReferencesResponseModel::getTokens)
                 //ignore all errors returning empty list
                 .onErrorReturnItem(Collections.emptyList())
                 .doAfterTerminate(() -> evictWalletReferences(eaid))
@@ -233,7 +233,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         final String cid = card.getCompanyId();
         final String eaid = card.getExternalAccountId();
         final String processor = card.getProcessor();
-        return handleResponse(RequestFactory.getToken(getProcessorName(walletType), cid, eaid, processor)).map(model -> applyDisplayName(displayName, model));
+        return handleResponse(cardApi.getToken(getProcessorName(walletType), cid, eaid, processor)).map(model -> applyDisplayName(displayName, model));
     }
 
     protected abstract Completable saveToken(final TokenModel model);

@@ -7,7 +7,6 @@ import com.evvemex.sdk.model.ClaimRequestModel;
 import com.evvemex.sdk.model.ClaimResponseModel;
 import com.evvemex.sdk.model.ConfigModel;
 import com.evvemex.sdk.model.DeactivateRequestModel;
-import com.evvemex.sdk.model.DeviceIdModel;
 import com.evvemex.sdk.model.DeviceIdRequestModel;
 import com.evvemex.sdk.model.DipRequestModelAu;
 import com.evvemex.sdk.model.DipRequestModelUs;
@@ -70,7 +69,7 @@ interface CardApi {
 
     //user device registration
     @POST("account/device")
-    Single<Response<ResponseErrorModel>> registerDevice(@Body DeviceIdModel request);
+    Single<Response<ResponseErrorModel>> registerDevice(@Body DeviceIdRequestModel request);
 
     //user device unregistration
     @DELETE("account/device")

@@ -127,8 +127,8 @@ interface DipManager {
 
             if(auLogin && isConfigMissing()) throw new IllegalStateException("SDK must be configured with Application Key in order to call getAccountDip");
 
-            if (auLogin) return RequestFactory.requestDipAu(new DipRequestModelAu(applicationKey, generateKeyBase64()), cid, eaid, processor);
-            else return RequestFactory.requestDipUs(new DipRequestModelUs(), cid, eaid, processor);
+            if (auLogin) return cardApi.requestDipAu(new DipRequestModelAu(applicationKey, generateKeyBase64()), cid, eaid, processor);
+            else return cardApi.requestDipUs(new DipRequestModelUs(), cid, eaid, processor);
         }
 
         private String generateKeyBase64() {

@@ -461,13 +461,13 @@ public interface EmlSdk {
                 throw new IllegalArgumentException("Please provide a subscription key for the Northwind API");
             }
             SdkLogger logger = new SdkLogger(debug);
-            DataStore.Impl dataStore = new DataStore.Impl(context);
+            SessionStore.SessionStoreImpl dataStore = new SessionStore.SessionStoreImpl(context);
             ApiConfig apiConfig = new ApiConfig.Impl();
             Gson gson = new GsonBuilder().setDateFormat(apiConfig.getDateFormat()).create();
-            SessionStore.Impl sessionStore = new SessionStore.Impl(context);
-            AuthInterceptor.Impl authInterceptor = new AuthInterceptor.Impl(subscriptionKey, sessionStore, debug);
+            LocaleProvider.LocaleProviderImpl sessionStore = new LocaleProvider.LocaleProviderImpl(context);
+            AuthInterceptor.AuthInterceptorImpl authInterceptor = new AuthInterceptor.AuthInterceptorImpl(subscriptionKey, sessionStore, debug);
             Cache cache = new Cache(new File(context.getCacheDir(), "HttpCache"), 5242880L);
-            SessionManager.Impl sessionManager = new SessionManager.Impl(authInterceptor, dataStore, cache, logger, gson);
+            SessionManager.SessionManagerImpl sessionManager = new SessionManager.SessionManagerImpl(authInterceptor, dataStore, cache, logger, gson);
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder().cache(cache).addInterceptor(authInterceptor)
                     .connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
                     .readTimeout(apiConfig.getReadTimeout(), TimeUnit.MILLISECONDS);
@@ -479,12 +479,12 @@ public interface EmlSdk {
             OkHttpClient client = builder.build();
             GsonConverterFactory factory = GsonConverterFactory.create(gson);
             RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
-            EmlApi api = new Retrofit.Builder().baseUrl(apiConfig.getBaseUrl(environment)).addConverterFactory(factory)
+            CardApi api = new Retrofit.Builder().baseUrl(apiConfig.getBaseUrl(environment)).addConverterFactory(factory)
                     .addConverterFactory(new GsonStringConverterFactory(gson)).addCallAdapterFactory(callAdapterFactory)
-                    .client(client).build().create(EmlApi.class);
+                    .client(client).build().create(CardApi.class);
             Scheduler ioScheduler = Schedulers.io();
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
-            ErrorHandler.Impl errorHandler = new ErrorHandler.Impl(gson, sessionManager);
+            ErrorHandler.ErrorHandlerImpl errorHandler = new ErrorHandler.ErrorHandlerImpl(gson, sessionManager);
             // wallet managers keyed by wallet provider
             Map map = new HashMap<>(2);
             String serviceId = samsungServiceId;
@@ -493,20 +493,20 @@ public interface EmlSdk {
                 // below API 22 a fallback wallet is used instead of the Samsung one
                 if (Build.VERSION.SDK_INT < 22) {
                     boolean equalsIgnoreCase = Build.MANUFACTURER.equalsIgnoreCase("samsung");
-                    samsungWallet = new UnsupportedWalletManager(2, context, !equalsIgnoreCase);
+                    samsungWallet = new UnsupportedCardProvider(2, context, !equalsIgnoreCase);
                 } else {
-                    samsungWallet = SamsungWalletManager.create(serviceId, context, logger, api, ioScheduler,
+                    samsungWallet = SamsungPayCardProvider.create(serviceId, context, logger, api, ioScheduler,
                             mainScheduler, errorHandler);
                 }
                 map.put(2, samsungWallet);
             }
-            map.put(1, GoogleWalletManager.create(context, logger, api, ioScheduler, mainScheduler, errorHandler));
-            UserStore.Impl userStore = new UserStore.Impl(dataStore);
-            DipManager.Impl dipManager = new DipManager.Impl(context, api, ioScheduler, mainScheduler, errorHandler,
+            map.put(1, GooglePayWallet.create(context, logger, api, ioScheduler, mainScheduler, errorHandler));
+            DeviceIdProvider.DeviceIdProviderImpl userStore = new DeviceIdProvider.DeviceIdProviderImpl(dataStore);
+            DipManager.DipManagerImpl dipManager = new DipManager.DipManagerImpl(context, api, ioScheduler, mainScheduler, errorHandler,
                     logger, applicationKeyId, applicationKey, new SecureRandom());
-            PinManager pinManager = PinManager.Factory.create(context, api, ioScheduler, mainScheduler, errorHandler,
+            PinService pinManager = PinService.PinServiceImpl.create(context, api, ioScheduler, mainScheduler, errorHandler,
                     logger, userStore, gson, environment);
-            return new EmlSdkImpl(api, apiConfig.getApiVersion(), ioScheduler, mainScheduler, errorHandler, dataStore,
+            return new EmlSdkClient(api, apiConfig.getApiVersion(), ioScheduler, mainScheduler, errorHandler, dataStore,
                     sessionManager, map, dipManager, pinManager, logger, userStore);
         }
 

@@ -21,7 +21,7 @@ import com.evvemex.sdk.model.ClaimRequestModel;
 import com.evvemex.sdk.model.ClaimResponseModel;
 import com.evvemex.sdk.model.ConfigModel;
 import com.evvemex.sdk.model.DeactivateRequestModel;
-import com.evvemex.sdk.model.DeviceIdModel;
+import com.evvemex.sdk.model.DeviceIdRequestModel;
 import com.evvemex.sdk.model.LoginRequestModel;
 import com.evvemex.sdk.model.LoginResponseModel;
 import com.evvemex.sdk.model.ResetPasswordRequestModel;
@@ -332,7 +332,7 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     private Completable registerDeviceId() {
-        return this.handleResponse(this.cardApi.registerDevice(new DeviceIdModel(this.eventSink.getDeviceId())))
+        return this.handleResponse(this.cardApi.registerDevice(new DeviceIdRequestModel(this.eventSink.getDeviceId())))
                 .doOnError(this::logRegisterError)
                 .ignoreElement()
                 .onErrorComplete();

@@ -68,7 +68,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
       .doOnSuccess(this::setPendingActivity);
   }
 
-  @Override protected void requestHardwareId() {
+  @Override protected void notifyUpdate() {
     tapAndPay.getStableHardwareId(googleApiClient).setResultCallback(
       this::onHardwareIdResult);
   }
@@ -85,7 +85,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  protected Completable addCard(final TokenModel token) {
+  protected Completable saveToken(final TokenModel token) {
     return waitForActivity().doOnSuccess(activity -> startAddCardActivity(token, activity))
       .ignoreElement();
   }
@@ -102,19 +102,19 @@ class GooglePayWallet extends AbstractWalletProvider implements
   private void onActiveWalletIdResult(final TapAndPay.GetActiveWalletIdResult result) {
     Status status = result.getStatus();
     if (status.isSuccess()) {
-      logDebug("Wallet ID: " + result.getActiveWalletId());
+      logInfo("Wallet ID: " + result.getActiveWalletId());
       emitResult(1);
       return;
     }
     int code = status.getStatusCode();
     final EmlPayException error;
     if (code == 15002) {
-      logDebug("No active wallet");
+      logInfo("No active wallet");
       error = EmlPayException.google(context.getString(R.string.emlSdkErrorGoogleSetup),
         2,
         context.getString(R.string.emlSdkSetup));
     } else if (status.hasResolution()) {
-      logDebug("Wallet error code has resolution: " + code);
+      logInfo("Wallet error code has resolution: " + code);
       String message = status.getStatusMessage();
       resolutionIntentSender = status.getResolution().getIntentSender();
       error = EmlPayException.google(message == null ? context.getString(R.string.emlSdkErrorGoogleUnknown) : message,
@@ -129,7 +129,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   private void onHardwareIdResult(final TapAndPay.GetStableHardwareIdResult result) {
-    logDebug("Hardware ID: " + result.getStableHardwareId());
+    logInfo("Hardware ID: " + result.getStableHardwareId());
   }
 
   @SuppressWarnings("WeakerAccess")
@@ -146,13 +146,13 @@ class GooglePayWallet extends AbstractWalletProvider implements
   void onAddCardResult(final int resultCode, final Intent data, final TokenModel token) {
     String externalAccountId = token.getExternalAccountId();
     if (resultCode == Activity.RESULT_OK) {
-      logDebug("Add card success");
+      logInfo("Add card success");
       String id = data.getStringExtra("extra_issuer_token_id");
-      if (id != null) logDebug("Card reference: " + id);
-      applyDisplayName(externalAccountId, id);
+      if (id != null) logInfo("Card reference: " + id);
+      postCardName(externalAccountId, id);
     } else if (resultCode == Activity.RESULT_CANCELED) {
-      logDebug("Add card cancelled");
-      setCardStatus(externalAccountId);
+      logInfo("Add card cancelled");
+      postStatusUpdate(externalAccountId);
     } else {
       logError("Add card error code: " + resultCode);
       postCardError(externalAccountId, EmlPayException.google(
@@ -176,7 +176,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
     int code = connectionResult.getErrorCode();
     String custom = connectionResult.getErrorMessage();
     if (code == 16) {
-      logDebug("Unavailable");
+      logInfo("Unavailable");
       emitResult(0);
       return;
     }
@@ -286,8 +286,8 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  protected Single<Integer> getRefreshSingle() {
-    return Single.create(this::setResultEmitter).doAfterTerminate(this::clearEmitter);
+  protected Single<Integer> refreshCards() {
+    return Single.<Integer>create(this::setResultEmitter).doAfterTerminate(this::clearEmitter);
   }
 
   @Override
@@ -299,7 +299,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   private void onTokenStatusResult(final SingleEmitter e, final String reference,
       final TapAndPay.GetTokenStatusResult r) {
     if (!r.getStatus().isSuccess()) {
-      logDebug("Ready, existing card not found");
+      logInfo("Ready, existing card not found");
       e.onSuccess("");
       return;
     }
@@ -308,16 +308,16 @@ class GooglePayWallet extends AbstractWalletProvider implements
     int token = status.getTokenState();
     switch (token) {
       case 2:
-        logDebug("Ready, existing card pending");
+        logInfo("Ready, existing card pending");
         break;
       case 3:
-        logDebug("Ready, existing card needs ID");
+        logInfo("Ready, existing card needs ID");
         break;
       case 4:
-        logDebug("Ready, existing card suspended");
+        logInfo("Ready, existing card suspended");
         break;
       case 5:
-        logDebug("Ready, existing card " + (status.isSelected() ? "" : "not ") + "selected");
+        logInfo("Ready, existing card " + (status.isSelected() ? "" : "not ") + "selected");
         break;
       default:
         break;
@@ -353,7 +353,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   GooglePayWallet(final Context context, final GoogleApiClient googleApiClient,
-      final TapAndPay tapAndPay, final WalletLogger logger,
+      final TapAndPay tapAndPay, final SdkLogger logger,
       final Scheduler computeScheduler, final WalletBuilderFactory builderFactory,
       final GoogleApiAvailability availability, final Handler mainHandler,
       final CardApi cardApi, final Scheduler subscribeScheduler, final Scheduler observeScheduler,
@@ -394,23 +394,23 @@ class GooglePayWallet extends AbstractWalletProvider implements
             }
           }
         });
-    tapAndPay.registerDataChangedListener(googleApiClient, this::onWalletDataChanged);
+    tapAndPay.registerDataChangedListener(googleApiClient, this::refreshAllCards);
   }
 
   private void logExistingTokens(
       final List<String> references, final Subscription s) throws Exception {
-    logDebug("Checking existing " + references.size() + " tokens");
+    logInfo("Checking existing " + references.size() + " tokens");
   }
 
   @Override
-  protected Single<String> queryExistingCards(final List<String> references) {
+  protected Single<String> requestReference(final List<String> references) {
     return Flowable.fromIterable(references).doOnSubscribe(s
         -> logExistingTokens(references, s)).flatMapSingle(this::requestTokenStatusSingle).filter(
         GooglePayWallet::isNonEmpty).first("");
   }
 
   @Override
-  public Completable payWith(final CardState cardState) {
+  public Completable completeCard(final CardState cardState) {
     return Completable.error(
       new UnsupportedOperationException("payWith is not implemented for Google Pay"));
   }
@@ -459,7 +459,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
    * @param errorHandler error handler
    * @return GooglePayWallet instance
    */
-  static GooglePayWallet create(final Context context, final WalletLogger logger,
+  static GooglePayWallet create(final Context context, final SdkLogger logger,
       final CardApi cardApi, final Scheduler subscribeScheduler,
       final Scheduler observeScheduler, final ErrorHandler errorHandler) {
     GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(

@@ -83,7 +83,7 @@ interface PinService {
 
     PinServiceImpl(final Context context, final CardApi cardApi,
                    final Scheduler subscribeScheduler, final Scheduler observeScheduler,
-                   final ErrorHandler errorHandler, final WalletLogger logger,
+                   final ErrorHandler errorHandler, final SdkLogger logger,
                    final DeviceIdProvider deviceInfoProvider, final Gson gson,
                    final int pinApi, final Handler mainHandler, final SecureRandom secureRandom) {
       super(cardApi, subscribeScheduler, observeScheduler, errorHandler, logger);
@@ -173,7 +173,7 @@ interface PinService {
 
     static PinService create(final Context context, final CardApi cardApi,
                              final Scheduler subscribeScheduler, final Scheduler observeScheduler,
-                             final ErrorHandler errorHandler, final WalletLogger logger,
+                             final ErrorHandler errorHandler, final SdkLogger logger,
                              final DeviceIdProvider deviceInfoProvider, final Gson gson,
                              final int pinApi) {
       return new PinServiceImpl(context, cardApi, subscribeScheduler, observeScheduler, errorHandler, logger,
@@ -244,7 +244,7 @@ interface PinService {
     public Single<String> getPhoneNumber(final String cardId, final String accountId,
                                          final String processor) {
       return
-          submitOperation(
+          handleResponse(
             cardApi.checkPin(new DeviceIdRequestModel(deviceInfoProvider.getDeviceId()), cardId, accountId, processor))
           .doOnError(this::recordError)
           .map(PinCheckResponseModel::getPhoneNumber);
@@ -261,7 +261,7 @@ interface PinService {
     public Single<Integer> initiatePin(final String cardId, final String accountId, final String processor) {
       return
         // Submit the initiate request with the device ID
-        submitOperation(cardApi.initiatePin(new PinInitiateRequestModel(deviceInfoProvider.getDeviceId()),
+        handleResponse(cardApi.initiatePin(new PinInitiateRequestModel(deviceInfoProvider.getDeviceId()),
             cardId, accountId, processor))
         .doOnError(this::recordError)
         .doOnSuccess(this::storeOperationId)
@@ -313,15 +313,15 @@ interface PinService {
     private SingleSource<ResponseErrorModel> submitOtpModel(final String cardId, final String accountId,
                                         final String processor, final PinOperationRequestModel requestModel)
         throws Exception {
-      return this.submitOperation(
-        cardApi.submitOtp(requestModel, cardId, accountId, processor));
+      return this.handleResponse(
+        cardApi.validatePin(requestModel, cardId, accountId, processor));
     }
 
     private SingleSource<ResponseErrorModel> submitPinModel(final String cardId, final String accountId,
                                         final String processor, final PinOperationRequestModel requestModel)
         throws Exception {
-      return this.submitOperation(
-        cardApi.submitPin(requestModel, cardId, accountId, processor));
+      return this.handleResponse(
+        cardApi.executePin(requestModel, cardId, accountId, processor));
     }
   }
 }

@@ -40,7 +40,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
 
     SamsungPayCardProvider(final Context context, final SamsungPay samsungPay, final CardManager cardManager,
                            final PaymentManager paymentManager,
-                           final WalletLogger logger, final Handler handler, final CardApi cardApi,
+                           final SdkLogger logger, final Handler handler, final CardApi cardApi,
                            final Scheduler callbackScheduler, final Scheduler apiScheduler,
                            final ErrorHandler errorHandler) {
         super(2, context, logger, handler, cardApi, callbackScheduler, apiScheduler, errorHandler);
@@ -139,7 +139,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
                 4, context.getString(R.string.emlSdkRetry));
     }
 
-    static SamsungPayCardProvider create(String externalAppId, Context context, WalletLogger logger,
+    static SamsungPayCardProvider create(String externalAppId, Context context, SdkLogger logger,
                                          CardApi api,
                                          Scheduler callbackScheduler, Scheduler apiScheduler,
                                          ErrorHandler errorHandler) {
