@@ -105,7 +105,7 @@ public class CustomerApiServer extends Dispatcher {
     public final Map<String, String> applicationKeys = new ConcurrentHashMap<>();
     public final JsonObject config;
 
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> resetCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> pinOperations = new ConcurrentHashMap<>();
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
