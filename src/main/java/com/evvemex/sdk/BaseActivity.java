@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.evvemex.sdk.util.AnimationHelper;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -59,6 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         disposables.dispose();
+        AnimationHelper.cancelAll();
         super.onDestroy();
     }
 }

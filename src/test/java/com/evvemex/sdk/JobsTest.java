@@ -278,8 +278,7 @@ public class JobsTest extends SdkTest {
         EmlSdk sdk = signedIn();
         CardEntity card = card(sdk, "EA100");
         Activity activity = appActivity();
-        EmlPayException noWallet = (EmlPayException) await(sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE).test())
-                .errors().get(0);
+        EmlPayException noWallet = (EmlPayException) error(sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE));
         assertEquals(EmlSdk.RESOLUTION_SETUP_WALLET, noWallet.getResolution());
         assertEquals("Set up", noWallet.getAction());
 
@@ -289,8 +288,7 @@ public class JobsTest extends SdkTest {
         walletScreenAnswers(started(activity, GoogleApiHelperActivity.class), Activity.RESULT_OK);
         idleUntil(() -> setUp.values().contains(EmlSdk.STATUS_AVAILABLE));
 
-        TestObserver<Integer> status = sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE).test();
-        idleUntil(() -> status.values().contains(EmlSdk.STATUS_AVAILABLE));
+        TestObserver<Integer> status = showing(sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE), EmlSdk.STATUS_AVAILABLE);
         await(sdk.addCardToWallet(card, EmlSdk.PAY_GOOGLE, "Alice's card").test()).assertComplete();
         walletScreenAnswers(started(activity, GoogleApiHelperActivity.class), Activity.RESULT_CANCELED);
         idleUntil(() -> status.values().contains(EmlSdk.STATUS_CANCELLED));
@@ -309,15 +307,14 @@ public class JobsTest extends SdkTest {
         SamsungPay.errorReason = -356;
         EmlSdk sdk = signedIn();
         CardEntity card = card(sdk, "EA100");
-        EmlPayException setUp = (EmlPayException) await(sdk.getWalletStatus(card, EmlSdk.PAY_SAMSUNG).test())
-                .errors().get(0);
+        EmlPayException setUp = (EmlPayException) error(sdk.getWalletStatus(card, EmlSdk.PAY_SAMSUNG));
         assertEquals(EmlSdk.RESOLUTION_SETUP_WALLET, setUp.getResolution());
-        EmlPayException retry = (EmlPayException) await(sdk.resolveWalletError(card, EmlSdk.PAY_SAMSUNG,
-                EmlSdk.RESOLUTION_SETUP_WALLET).test()).errors().get(0);
+        EmlPayException retry = (EmlPayException) error(sdk.resolveWalletError(card, EmlSdk.PAY_SAMSUNG,
+                EmlSdk.RESOLUTION_SETUP_WALLET));
         assertEquals(EmlSdk.RESOLUTION_RETRY, retry.getResolution());
 
-        TestObserver<Integer> status = sdk.resolveWalletError(card, EmlSdk.PAY_SAMSUNG, EmlSdk.RESOLUTION_RETRY).test();
-        idleUntil(() -> status.values().contains(EmlSdk.STATUS_AVAILABLE));
+        TestObserver<Integer> status = showing(sdk.resolveWalletError(card, EmlSdk.PAY_SAMSUNG,
+                EmlSdk.RESOLUTION_RETRY), EmlSdk.STATUS_AVAILABLE);
         complete(sdk.addCardToWallet(card, EmlSdk.PAY_SAMSUNG, null));
         idleUntil(() -> status.values().contains(EmlSdk.STATUS_ADDED));
         assertEquals(1, CardManager.cards.size());
@@ -331,8 +328,8 @@ public class JobsTest extends SdkTest {
         try {
             ShadowBuild.setManufacturer("samsung");
             EmlSdk samsung = signedIn();
-            EmlPayException unsupported = (EmlPayException) await(samsung.getWalletStatus(card(samsung, "EA100"),
-                    EmlSdk.PAY_SAMSUNG).test()).errors().get(0);
+            EmlPayException unsupported = (EmlPayException) error(samsung.getWalletStatus(card(samsung, "EA100"),
+                    EmlSdk.PAY_SAMSUNG));
             assertTrue(unsupported.isProviderUnavailable());
             assertEquals(app.getString(R.string.emlSdkErrorSamsungUnsupported), unsupported.getMessage());
             assertTrue(error(samsung.addCardToWallet(card(samsung, "EA100"), EmlSdk.PAY_SAMSUNG, null))
@@ -340,8 +337,7 @@ public class JobsTest extends SdkTest {
 
             ShadowBuild.setManufacturer("google");
             EmlSdk other = signedIn();
-            await(other.getWalletStatus(card(other, "EA100"), EmlSdk.PAY_SAMSUNG).test())
-                    .assertValue(EmlSdk.STATUS_UNAVAILABLE);
+            showing(other.getWalletStatus(card(other, "EA100"), EmlSdk.PAY_SAMSUNG), EmlSdk.STATUS_UNAVAILABLE);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
         }

@@ -16,6 +16,7 @@ import com.samsung.android.sdk.samsungpay.v2.card.CardManager;
 import customerapi.CustomerApiServer;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
@@ -119,5 +120,16 @@ public abstract class SdkTest {
 
     static Throwable error(Completable completable) {
         return await(completable.test()).errors().get(0);
+    }
+
+    static Throwable error(Observable<?> observable) {
+        return await(observable.test()).errors().get(0);
+    }
+
+    /** Observes a wallet status until it shows that value. */
+    static TestObserver<Integer> showing(Observable<Integer> status, int value) {
+        TestObserver<Integer> observer = status.test();
+        idleUntil(() -> observer.values().contains(value));
+        return observer;
     }
 }
