@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evvemex.sdk.entity.CardEntity;
 import com.evvemex.sdk.exception.EmlApiException;

@@ -9,14 +9,6 @@ public class PushTokenizeRequest {
     String lastDigits, displayName;
     UserAddress userAddress;
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getLastDigits() {
-        return lastDigits;
-    }
-
     public UserAddress getUserAddress() {
         return userAddress;
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public class SamsungPay {
     public static volatile int status = 2;
     public static volatile int errorReason;
-    public static final String walletId = "samsung-wallet";
+    private static final String WALLET_ID = "samsung-wallet";
 
     public SamsungPay(Context context, PartnerInfo partnerInfo) {
     }
@@ -25,7 +25,7 @@ public class SamsungPay {
     public void getWalletInfo(List<String> keys, StatusListener listener) {
         Bundle info = new Bundle();
         for (String key : keys) {
-            info.putString(key, walletId);
+            info.putString(key, WALLET_ID);
         }
         listener.onSuccess(0, info);
     }
