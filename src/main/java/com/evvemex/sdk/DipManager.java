@@ -25,6 +25,7 @@ import com.evvemex.sdk.util.HexUtils;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
@@ -163,7 +164,9 @@ interface DipManager {
         private static Bitmap downloadBitmap(String uri, String uri2) throws Exception {
             final URL url = new URL(uri);
             final URLConnection connection = url.openConnection();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream stream = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(stream);
+            }
         }
 
         @Override

@@ -62,7 +62,10 @@ public class GoogleApiHelperActivity extends Activity {
                 onActivityResult(REQUEST_RESOLUTION, RESULT_FIRST_USER, null);
             }
         } else if (intent.hasExtra("errorCode")) {
-            availability.showErrorDialogFragment(this, intent.getIntExtra("errorCode", 0), REQUEST_RESOLUTION);
+            if (!availability.showErrorDialogFragment(this, intent.getIntExtra("errorCode", 0), REQUEST_RESOLUTION,
+                    dialog -> onActivityResult(REQUEST_RESOLUTION, RESULT_CANCELED, null))) {
+                onActivityResult(REQUEST_RESOLUTION, RESULT_FIRST_USER, null);
+            }
         } else {
             wallet.createWallet(this);
         }

@@ -78,6 +78,8 @@ interface SessionStore {
             if (token != null) {
                 edit.putString("token", token)
                         .putString("cards", cardModels);
+            } else {
+                this.clearTokenAndCards(edit);
             }
             edit.apply();
         }

@@ -32,6 +32,7 @@ import com.evvemex.sdk.exception.EmlPayException;
 import com.evvemex.sdk.exception.EmlPinCancelledException;
 import com.evvemex.sdk.model.CardDisplayModel;
 import com.evvemex.sdk.model.DisplayModel;
+import com.evvemex.sdk.util.AnimationHelper;
 import com.evvemex.sdk.view.EmlRoundedImageView;
 import com.google.android.gms.tapandpay.TapAndPay;
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
@@ -215,11 +216,15 @@ public class JobsTest extends SdkTest {
         EmlSdk sdk = signedIn();
         Activity activity = appActivity();
         sdk.showCardNotPresentDetails(card(sdk, "EA100"), activity, null, null);
-        DipActivity au = started(activity, DipActivity.class);
+        ActivityController<DipActivity> screen = startedController(activity, DipActivity.class);
+        DipActivity au = screen.get();
         idleUntil(() -> text(au, R.id.securityCodeValue).length() > 0);
         assertEquals("5123 4500 0000 1234", text(au, R.id.cardNumberValue));
         assertEquals("08/28", text(au, R.id.expiryValue));
         assertEquals("321", text(au, R.id.securityCodeValue));
+        AnimationHelper.fadeIn(au.findViewById(R.id.flipIcon));
+        AnimationHelper.fadeIn(au.findViewById(R.id.onCardDetailsContainer));
+        screen.pause().stop().destroy();
 
         sdk.showCardNotPresentDetails(card(sdk, "EA200"), activity, null, null);
         DipActivity web = started(activity, DipActivity.class);

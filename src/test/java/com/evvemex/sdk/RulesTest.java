@@ -144,8 +144,8 @@ public class RulesTest extends SdkTest {
 
         int[][] errors = {{1, R.string.emlSdkErrorGoogleInstall, R.string.emlSdkInstall},
                 {3, R.string.emlSdkErrorGoogleEnable, R.string.emlSdkEnable},
-                {9, R.string.emlSdkErrorGoogleUnknown, R.string.emlSdkDetails},
-                {2, R.string.emlSdkErrorGoogleUpdate, R.string.emlSdkUpdate}};
+                {2, R.string.emlSdkErrorGoogleUpdate, R.string.emlSdkUpdate},
+                {9, R.string.emlSdkErrorGoogleUnknown, R.string.emlSdkDetails}};
         for (int[] error : errors) {
             GoogleApiClient.connectionErrorCode = error[0];
             EmlPayException e = (EmlPayException) error(sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE));
@@ -155,6 +155,14 @@ public class RulesTest extends SdkTest {
         }
 
         Activity activity = appActivity();
+        TestObserver<Integer> unresolvable = sdk.resolveWalletError(card, EmlSdk.PAY_GOOGLE, EmlSdk.RESOLUTION_CUSTOM)
+                .test();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(started(activity, GoogleApiHelperActivity.class).isFinishing());
+        assertTrue(((EmlPayException) await(unresolvable).errors().get(0)).isProviderUnavailable());
+
+        GoogleApiClient.connectionErrorCode = 2;
+        error(sdk.getWalletStatus(card, EmlSdk.PAY_GOOGLE));
         TestObserver<Integer> updated = sdk.resolveWalletError(card, EmlSdk.PAY_GOOGLE, EmlSdk.RESOLUTION_CUSTOM).test();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         GoogleApiHelperActivity helper = started(activity, GoogleApiHelperActivity.class);

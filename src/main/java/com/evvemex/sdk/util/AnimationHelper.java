@@ -13,7 +13,8 @@ public class AnimationHelper {
     private static Set<Animator> activeAnimators = new HashSet<>();
 
     public static synchronized void cancelAll() {
-        for (Animator animator : activeAnimators) {
+        //cancel ends the animation, whose listener removes it from the set
+        for (Animator animator : new HashSet<>(activeAnimators)) {
             if (animator.isRunning()) {
                 animator.cancel();
             }

@@ -4,6 +4,7 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -31,7 +32,13 @@ public class GoogleApiAvailability {
         }
     }
 
-    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
+    // Shows no dialog: the screen that fixes the error starts at once, and backing out of it answers RESULT_CANCELED,
+    // so cancelListener is never called. Errors that no screen fixes show nothing and answer false.
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
+        if (errorCode < 1 || errorCode > 3) {
+            return false;
+        }
         GoogleApiClient.connectionErrorCode = 0;
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.google.android.gms")), requestCode);
