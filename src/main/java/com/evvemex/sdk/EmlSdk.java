@@ -461,13 +461,13 @@ public interface EmlSdk {
                 throw new IllegalArgumentException("Please provide a subscription key for the Northwind API");
             }
             SdkLogger logger = new SdkLogger(debug);
-            SessionStore.SessionStoreImpl dataStore = new SessionStore.SessionStoreImpl(context);
+            SessionStore.SessionStoreImpl sessionStore = new SessionStore.SessionStoreImpl(context);
             ApiConfig apiConfig = new ApiConfig.Impl();
             Gson gson = new GsonBuilder().setDateFormat(apiConfig.getDateFormat()).create();
-            LocaleProvider.LocaleProviderImpl sessionStore = new LocaleProvider.LocaleProviderImpl(context);
-            AuthInterceptor.AuthInterceptorImpl authInterceptor = new AuthInterceptor.AuthInterceptorImpl(subscriptionKey, sessionStore, debug);
+            LocaleProvider.LocaleProviderImpl localeProvider = new LocaleProvider.LocaleProviderImpl(context);
+            AuthInterceptor.AuthInterceptorImpl authInterceptor = new AuthInterceptor.AuthInterceptorImpl(subscriptionKey, localeProvider, debug);
             Cache cache = new Cache(new File(context.getCacheDir(), "HttpCache"), 5242880L);
-            SessionManager.SessionManagerImpl sessionManager = new SessionManager.SessionManagerImpl(authInterceptor, dataStore, cache, logger, gson);
+            SessionManager.SessionManagerImpl sessionManager = new SessionManager.SessionManagerImpl(authInterceptor, sessionStore, cache, logger, gson);
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder().cache(cache).addInterceptor(authInterceptor)
                     .connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
                     .readTimeout(apiConfig.getReadTimeout(), TimeUnit.MILLISECONDS);
@@ -486,28 +486,26 @@ public interface EmlSdk {
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
             ErrorHandler.ErrorHandlerImpl errorHandler = new ErrorHandler.ErrorHandlerImpl(gson, sessionManager);
             // wallet managers keyed by wallet provider
-            Map map = new HashMap<>(2);
-            String serviceId = samsungServiceId;
-            if (serviceId != null) {
-                Object samsungWallet;
+            Map<Integer, CardProvisioner> providers = new HashMap<>(2);
+            if (samsungServiceId != null) {
+                CardProvisioner samsungWallet;
                 // below API 22 a fallback wallet is used instead of the Samsung one
-                if (Build.VERSION.SDK_INT < 22) {
-                    boolean equalsIgnoreCase = Build.MANUFACTURER.equalsIgnoreCase("samsung");
-                    samsungWallet = new UnsupportedCardProvider(2, context, !equalsIgnoreCase);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    samsungWallet = new UnsupportedCardProvider(PAY_SAMSUNG, context, !Build.MANUFACTURER.equalsIgnoreCase("samsung"));
                 } else {
-                    samsungWallet = SamsungPayCardProvider.create(serviceId, context, logger, api, ioScheduler,
+                    samsungWallet = SamsungPayCardProvider.create(samsungServiceId, context, logger, api, ioScheduler,
                             mainScheduler, errorHandler);
                 }
-                map.put(2, samsungWallet);
+                providers.put(PAY_SAMSUNG, samsungWallet);
             }
-            map.put(1, GooglePayWallet.create(context, logger, api, ioScheduler, mainScheduler, errorHandler));
-            DeviceIdProvider.DeviceIdProviderImpl userStore = new DeviceIdProvider.DeviceIdProviderImpl(dataStore);
+            providers.put(PAY_GOOGLE, GooglePayWallet.create(context, logger, api, ioScheduler, mainScheduler, errorHandler));
+            DeviceIdProvider.DeviceIdProviderImpl deviceIdProvider = new DeviceIdProvider.DeviceIdProviderImpl(sessionStore);
             DipManager.DipManagerImpl dipManager = new DipManager.DipManagerImpl(context, api, ioScheduler, mainScheduler, errorHandler,
                     logger, applicationKeyId, applicationKey, new SecureRandom());
-            PinService pinManager = PinService.PinServiceImpl.create(context, api, ioScheduler, mainScheduler, errorHandler,
-                    logger, userStore, gson, environment);
-            return new EmlSdkClient(api, apiConfig.getApiVersion(), ioScheduler, mainScheduler, errorHandler, dataStore,
-                    sessionManager, map, dipManager, pinManager, logger, userStore);
+            PinService pinService = PinService.PinServiceImpl.create(context, api, ioScheduler, mainScheduler, errorHandler,
+                    logger, deviceIdProvider, gson, environment);
+            return new EmlSdkClient(api, apiConfig.getApiVersion(), ioScheduler, mainScheduler, errorHandler, sessionStore,
+                    sessionManager, providers, dipManager, pinService, logger, deviceIdProvider);
         }
 
         public Builder debug(boolean debug) {

@@ -45,25 +45,25 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     private final SessionStore sessionStore;
     private final SessionManager sessionManager;
     private final Map<Integer, CardProvisioner> providers;
-    private final DipManager deviceManager;
-    private final PinService cardDisplayCache;
-    private final DeviceIdProvider eventSink;
+    private final DipManager dipManager;
+    private final PinService pinService;
+    private final DeviceIdProvider deviceIdProvider;
 
     private volatile Single<ConfigEntity> cachedConfig;
 
     EmlSdkClient(CardApi cardApi, int apiVersion, Scheduler subscriberScheduler,
                  Scheduler observerScheduler, ErrorHandler errorHandler, SessionStore sessionStore,
                  SessionManager sessionManager, Map<Integer, CardProvisioner> providers,
-                 DipManager deviceManager, PinService cardDisplayCache, SdkLogger logger,
-                 DeviceIdProvider eventSink) {
+                 DipManager dipManager, PinService pinService, SdkLogger logger,
+                 DeviceIdProvider deviceIdProvider) {
         super(cardApi, subscriberScheduler, observerScheduler, errorHandler, logger);
         this.apiVersion = apiVersion;
         this.sessionStore = sessionStore;
         this.sessionManager = sessionManager;
         this.providers = providers;
-        this.deviceManager = deviceManager;
-        this.cardDisplayCache = cardDisplayCache;
-        this.eventSink = eventSink;
+        this.dipManager = dipManager;
+        this.pinService = pinService;
+        this.deviceIdProvider = deviceIdProvider;
     }
 
     @Override
@@ -150,13 +150,13 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     @Override
     public void showCardNotPresentDetails(CardEntity card, Activity currentActivity,
                                           CardDisplayEntity cardDisplay, View showDialogOnView) {
-        this.deviceManager.showCardDetails(currentActivity, cardDisplay, showDialogOnView,
+        this.dipManager.showCardDetails(currentActivity, cardDisplay, showDialogOnView,
                 card.getCompanyId(), card.getExternalAccountId(), card.getProcessor());
     }
 
     @Override
     public Completable showUpdatePin(CardEntity card, Activity currentActivity, DisplayEntity cardDisplay) {
-        return this.cardDisplayCache.startPinActivity(currentActivity, cardDisplay, card.getCompanyId(),
+        return this.pinService.startPinActivity(currentActivity, cardDisplay, card.getCompanyId(),
                 card.getExternalAccountId(), card.getProcessor());
     }
 
@@ -332,7 +332,7 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     private Completable registerDeviceId() {
-        return this.handleResponse(this.cardApi.registerDevice(new DeviceIdRequestModel(this.eventSink.getDeviceId())))
+        return this.handleResponse(this.cardApi.registerDevice(new DeviceIdRequestModel(this.deviceIdProvider.getDeviceId())))
                 .doOnError(this::logRegisterError)
                 .ignoreElement()
                 .onErrorComplete();
