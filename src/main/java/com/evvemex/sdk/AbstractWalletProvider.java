@@ -69,9 +69,9 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
     }
 
     @Override
-    public Observable<Integer> observeCardStatusWith(final CardEntity card, final int walletType) {
-        if (walletType == 4) return observeCardStatus(card);
-        return Observable.just(card).map(CardEntity::getExternalAccountId).map(this::requireCardState).flatMap(cardState -> startCardRequest(walletType, cardState));
+    public Observable<Integer> observeCardStatusWith(final CardEntity card, final int resolution) {
+        if (resolution == 4) return observeCardStatus(card);
+        return Observable.just(card).map(CardEntity::getExternalAccountId).map(this::requireCardState).flatMap(cardState -> startCardRequest(resolution, cardState));
     }
 
     private Single<Integer> refreshSingle() {
@@ -98,8 +98,8 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         }
     }
 
-    private Single<Integer> getTokenizeSingle(final int walletType) {
-        tokenizeSingle.compareAndSet(null, tokenize(walletType).doAfterTerminate(this::clearTokenizeSingle).cache());
+    private Single<Integer> getTokenizeSingle(final int resolution) {
+        tokenizeSingle.compareAndSet(null, tokenize(resolution).doAfterTerminate(this::clearTokenizeSingle).cache());
         return tokenizeSingle.get();
     }
 
@@ -172,7 +172,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         tokenizeSingle.set(null);
     }
 
-    protected abstract Single<Integer> tokenize(final int walletType);
+    protected abstract Single<Integer> tokenize(final int resolution);
 
     protected abstract Single<String> requestReference(final List<String> references);
 
@@ -284,8 +284,8 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         return logger2.isDebugEnabled();
     }
 
-    private Observable<Integer> startCardRequest(int walletType, CardState cardState) throws Exception {
-        return cardState.observeStatus(getTokenizeSingle(walletType));
+    private Observable<Integer> startCardRequest(int resolution, CardState cardState) throws Exception {
+        return cardState.observeStatus(getTokenizeSingle(resolution));
     }
 
     private static void evictWalletReferences(final String eaid) throws Exception {

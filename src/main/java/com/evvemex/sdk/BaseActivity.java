@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BaseActivity extends FragmentActivity {
     protected SdkLogger logger;
-    protected String customerId, eaId, processor;
+    protected String companyId, eaId, processor;
     protected int accentColor;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        customerId = intent.getStringExtra("cid");
+        companyId = intent.getStringExtra("cid");
         eaId = intent.getStringExtra("eaid");
         processor = intent.getStringExtra("processor");
         accentColor = intent.getIntExtra("accentColor", 0);

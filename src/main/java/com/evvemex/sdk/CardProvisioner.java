@@ -6,11 +6,11 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 interface CardProvisioner {
-  Completable provisionCard(final CardEntity card, final String providerName);
+  Completable provisionCard(final CardEntity card, final String displayName);
 
   Completable removeCard(final String reference);
 
   Observable<Integer> observeCardStatus(final CardEntity card);
 
-  Observable<Integer> observeCardStatusWith(final CardEntity card, final int walletSelection);
+  Observable<Integer> observeCardStatusWith(final CardEntity card, final int resolution);
 }

@@ -206,7 +206,7 @@ public class DipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addDisposable(presenter.getAccountDip(customerId, eaId, processor)
+        addDisposable(presenter.getAccountDip(companyId, eaId, processor)
             .subscribe(this::bindEntity, this::showError));
     }
 

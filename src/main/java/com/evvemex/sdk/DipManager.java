@@ -64,7 +64,7 @@ interface DipManager {
 
         private static final Charset UTF8 = Charset.forName("UTF-8");
 
-        private final String applicationKey;
+        private final String applicationKeyId;
         private final String hmacKey;
 
         private final SecureRandom random;
@@ -73,10 +73,10 @@ interface DipManager {
 
         private CardDisplayEntity displayCard;
 
-        DipManagerImpl(Context context, CardApi cardApi, Scheduler subscribeScheduler, Scheduler observeScheduler, ErrorHandler errorHandler, SdkLogger logger, final String applicationKey, String hmacKey, SecureRandom random) {
+        DipManagerImpl(Context context, CardApi cardApi, Scheduler subscribeScheduler, Scheduler observeScheduler, ErrorHandler errorHandler, SdkLogger logger, final String applicationKeyId, String hmacKey, SecureRandom random) {
             super(cardApi, subscribeScheduler, observeScheduler, errorHandler, logger);
 
-            this.applicationKey = applicationKey;
+            this.applicationKeyId = applicationKeyId;
             this.hmacKey = hmacKey;
             this.random = random;
 
@@ -128,7 +128,7 @@ interface DipManager {
 
             if(auLogin && isConfigMissing()) throw new IllegalStateException("SDK must be configured with Application Key in order to call getAccountDip");
 
-            if (auLogin) return cardApi.requestDipAu(new DipRequestModelAu(applicationKey, generateKeyBase64()), cid, eaid, processor);
+            if (auLogin) return cardApi.requestDipAu(new DipRequestModelAu(applicationKeyId, generateKeyBase64()), cid, eaid, processor);
             else return cardApi.requestDipUs(new DipRequestModelUs(), cid, eaid, processor);
         }
 
@@ -208,7 +208,7 @@ interface DipManager {
         }
 
         private boolean isConfigMissing() {
-            return HexUtils.isEmpty(applicationKey) || HexUtils.isEmpty(hmacKey);
+            return HexUtils.isEmpty(applicationKeyId) || HexUtils.isEmpty(hmacKey);
         }
 
         private DipModel parseDipData(byte[] decryptedData) {

@@ -275,12 +275,12 @@ public interface EmlSdk {
      * Requests the account details associated with the card.
      *
      * @param card             the CardEntity to use to pull in account details
-     * @param getTransactions  whether the most recent transactions are requested
-     * @param getAdditionalExp whether additional expiration dates are requested
+     * @param withClient       whether the client is requested
+     * @param withFreeText     whether the free text is requested
      * @return Single containing the account detail entity, or an error.
      */
-    Single<AccountDetailsEntity> getAccountDetails(CardEntity card, boolean getTransactions,
-                                                   boolean getAdditionalExp);
+    Single<AccountDetailsEntity> getAccountDetails(CardEntity card, boolean withClient,
+                                                   boolean withFreeText);
 
     /**
      * Requests the account summary associated with the card.
@@ -328,12 +328,12 @@ public interface EmlSdk {
      * Requests a password reset.
      *
      * @param username
-     * @param emailAddress
-     * @param emailAnswer
+     * @param verificationCode
+     * @param password
      * @return Single containing the result, or an error.
      */
-    Single<ResetPasswordEntity> resetPassword(String username, String emailAddress,
-                                              String emailAnswer);
+    Single<ResetPasswordEntity> resetPassword(String username, String verificationCode,
+                                              String password);
 
     /**
      * Returns the status of the card in the given wallet.
@@ -351,13 +351,13 @@ public interface EmlSdk {
      *
      * @param card      the CardEntity to add to the wallet
      * @param provider  wallet provider to use
-     * @param walletPin the wallet PIN
+     * @param displayName the name of the card in the wallet
      * @return Completable indicating success or an error.
      * @see #getWalletStatus(CardEntity, int)
      * @see #payWithWallet(CardEntity, int)
      * @see #resolveWalletError(CardEntity, int, int)
      */
-    Completable addCardToWallet(CardEntity card, @PayProvider int provider, String walletPin);
+    Completable addCardToWallet(CardEntity card, @PayProvider int provider, String displayName);
 
     /**
      * Resolves the given wallet issue.
@@ -415,10 +415,10 @@ public interface EmlSdk {
      * Activates a card.
      *
      * @param card             card to activate.
-     * @param activationHeight activation value.
+     * @param activationCode   activation code.
      * @return Completable indicating success or an error.
      */
-    Completable activate(CardEntity card, String activationHeight);
+    Completable activate(CardEntity card, String activationCode);
 
     /**
      * Activates a plastic card.
@@ -426,7 +426,7 @@ public interface EmlSdk {
      * @param card the CardEntity
      * @return Completable indicating success or an error.
      */
-    Completable activatePlastic(CardEntity card, String activationHeight);
+    Completable activatePlastic(CardEntity card, String activationCode);
 
     /**
      * Deactivates a card.

@@ -106,10 +106,10 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     @Override
-    public Single<ResetPasswordEntity> resetPassword(String username, String newPassword, String code) {
+    public Single<ResetPasswordEntity> resetPassword(String username, String verificationCode, String password) {
         return this
                 .handleResponse(
-                        this.cardApi.resetPassword(new ResetPasswordRequestModel(username, newPassword, code)))
+                        this.cardApi.resetPassword(new ResetPasswordRequestModel(username, verificationCode, password)))
                 .flatMap((resetPasswordResponseModel) -> {
                     return mapResetPasswordResponse(username, resetPasswordResponseModel);
                 });
@@ -161,31 +161,31 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     @Override
-    public Completable activate(CardEntity card, String cardLast4Digits) {
+    public Completable activate(CardEntity card, String activationCode) {
         String companyId = card.getCompanyId();
         String eml2Id = card.getExternalAccountId();
         String processor = card.getProcessor();
-        return this.handleResponse(this.cardApi.activateCard(new ActivateRequestModel(cardLast4Digits), companyId,
+        return this.handleResponse(this.cardApi.activateCard(new ActivateRequestModel(activationCode), companyId,
                 eml2Id, processor))
                 .ignoreElement();
     }
 
     @Override
-    public Completable activatePlastic(CardEntity card, String cardLast4Digits) {
+    public Completable activatePlastic(CardEntity card, String activationCode) {
         String companyId = card.getCompanyId();
         String eml2Id = card.getExternalAccountId();
         String processor = card.getProcessor();
-        return this.handleResponse(this.cardApi.activatePlastic(new ActivateRequestModel(cardLast4Digits),
+        return this.handleResponse(this.cardApi.activatePlastic(new ActivateRequestModel(activationCode),
                 companyId, eml2Id, processor))
                 .ignoreElement();
     }
 
     @Override
-    public Completable deactivate(CardEntity card, int code) {
+    public Completable deactivate(CardEntity card, int reasonCode) {
         String companyId = card.getCompanyId();
         String eml2Id = card.getExternalAccountId();
         String processor = card.getProcessor();
-        return this.handleResponse(this.cardApi.deactivateCard(new DeactivateRequestModel(code), companyId, eml2Id,
+        return this.handleResponse(this.cardApi.deactivateCard(new DeactivateRequestModel(reasonCode), companyId, eml2Id,
                 processor))
                 .ignoreElement();
     }
@@ -200,35 +200,35 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     @Override
-    public Single<AccountDetailsEntity> getAccountDetails(CardEntity card, boolean fetchAvailableBalance, boolean fetchExactCurrentBalance) {
+    public Single<AccountDetailsEntity> getAccountDetails(CardEntity card, boolean withClient, boolean withFreeText) {
         String companyId = card.getCompanyId();
         String eml2Id = card.getExternalAccountId();
         String processor = card.getProcessor();
-        return this.handleResponse(this.cardApi.getAccountDetails(fetchAvailableBalance,
-                fetchExactCurrentBalance, companyId, eml2Id, processor))
+        return this.handleResponse(this.cardApi.getAccountDetails(withClient,
+                withFreeText, companyId, eml2Id, processor))
                 .map(EmlSdkClient::toAccountDetails);
     }
 
     @Override
-    public Single<TransactionsEntity> getTransactionHistory(CardEntity card, int daysBefore, int limit) {
-        return this.getTransactionHistory(card, daysBefore, limit, null, null);
+    public Single<TransactionsEntity> getTransactionHistory(CardEntity card, int offset, int limit) {
+        return this.getTransactionHistory(card, offset, limit, null, null);
     }
 
     @Override
-    public Single<TransactionsEntity> getTransactionHistory(CardEntity card, int daysBefore, int limit,
+    public Single<TransactionsEntity> getTransactionHistory(CardEntity card, int offset, int limit,
                                                             Date fromDate, Date toDate) {
         String companyId = card.getCompanyId();
         String eml2Id = card.getExternalAccountId();
         String processor = card.getProcessor();
 
         return this.handleResponse(
-                this.cardApi.getTransactionHistory(fromDate, toDate, daysBefore, limit, companyId, eml2Id, processor))
+                this.cardApi.getTransactionHistory(fromDate, toDate, offset, limit, companyId, eml2Id, processor))
                 .map(EmlSdkClient::toTransactions);
     }
 
     @Override
-    public Completable addCardToWallet(CardEntity card, int provider, String googlePayToken) {
-        return this.getProvider(provider).provisionCard(card, googlePayToken);
+    public Completable addCardToWallet(CardEntity card, int provider, String displayName) {
+        return this.getProvider(provider).provisionCard(card, displayName);
     }
 
     @Override
@@ -242,8 +242,8 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
     }
 
     @Override
-    public Observable<Integer> resolveWalletError(CardEntity card, int provider, int statusCode) {
-        return this.getProvider(provider).observeCardStatusWith(card, statusCode);
+    public Observable<Integer> resolveWalletError(CardEntity card, int provider, int resolution) {
+        return this.getProvider(provider).observeCardStatusWith(card, resolution);
     }
 
     @Override

@@ -232,13 +232,13 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   private void startResolutionIntent(
-      final int cardState, final Activity activity, final SingleEmitter e) throws Exception {
+      final int resolution, final Activity activity, final SingleEmitter e) throws Exception {
     Intent intent = null;
-    if (cardState == 3 && resolutionIntentSender != null) {
+    if (resolution == 3 && resolutionIntentSender != null) {
       intent = GoogleApiHelperActivity.createIntentSenderIntent(context, resolutionIntentSender);
-    } else if (cardState == 3 && resolutionErrorCode != null) {
+    } else if (resolution == 3 && resolutionErrorCode != null) {
       intent = GoogleApiHelperActivity.createErrorIntent(context, resolutionErrorCode);
-    } else if (cardState == 2) {
+    } else if (resolution == 2) {
       intent = GoogleApiHelperActivity.createSetupIntent(context);
     }
 
@@ -251,13 +251,13 @@ class GooglePayWallet extends AbstractWalletProvider implements
   /**
    * Launch google pay helper activity
    *
-   * @param state   card state
+   * @param resolution resolution
    * @param activity activity
    * @return single
    * @throws Exception on error
    */
-  private SingleSource launchResolution(final int state, final Activity activity) throws Exception {
-    return Single.create(e -> startResolutionIntent(state, activity, e));
+  private SingleSource launchResolution(final int resolution, final Activity activity) throws Exception {
+    return Single.create(e -> startResolutionIntent(resolution, activity, e));
   }
 
   private void connectIfNeeded() {
@@ -291,8 +291,8 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  protected Single<Integer> tokenize(int state) {
-    return waitForActivity().flatMap(a -> launchResolution(state, a))
+  protected Single<Integer> tokenize(int resolution) {
+    return waitForActivity().flatMap(a -> launchResolution(resolution, a))
       .doAfterTerminate(this::clearEmitterOnDone);
   }
 

@@ -61,7 +61,7 @@ public class PinActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addDisposable(pinService.getPhoneNumber(customerId, eaId, processor)
+        addDisposable(pinService.getPhoneNumber(companyId, eaId, processor)
             .subscribe(this::showPhoneNumber, this::showError));
     }
 
@@ -88,17 +88,17 @@ public class PinActivity extends BaseActivity {
     }
 
     private void onSendClick(View view) {
-        addDisposable(pinService.initiatePin(customerId, eaId, processor)
+        addDisposable(pinService.initiatePin(companyId, eaId, processor)
             .subscribe(this::showStep, this::showError));
     }
 
     private void onCodeClick(View view) {
-        addDisposable(pinService.verifyOtp(customerId, eaId, processor, codeInput.getText().toString())
+        addDisposable(pinService.verifyOtp(companyId, eaId, processor, codeInput.getText().toString())
             .subscribe(this::showStep, this::showError));
     }
 
     private void onPinClick(View view) {
-        addDisposable(pinService.submitPinOtp(customerId, eaId, processor, codeInput.getText().toString(),
+        addDisposable(pinService.submitPinOtp(companyId, eaId, processor, codeInput.getText().toString(),
             pinInput.getText().toString())
             .subscribe(this::showStep, this::showError));
     }

@@ -49,21 +49,21 @@ import javax.crypto.NoSuchPaddingException;
  * @exclude
  */
 interface PinService {
-  Single<String> getPhoneNumber(final String cardId, final String accountId,
+  Single<String> getPhoneNumber(final String companyId, final String externalAccountId,
                      final String processor);
 
   void setCancelled();
 
   Completable startPinActivity(final Activity activity, final DisplayEntity displayModel,
-      final String cardId, final String accountId, final String processor);
+      final String companyId, final String externalAccountId, final String processor);
 
-  Single<Integer> initiatePin(final String cardId, final String accountId,
+  Single<Integer> initiatePin(final String companyId, final String externalAccountId,
       final String processor);
 
-  Single<Integer> verifyOtp(final String cardId, final String accountId, final String processor,
+  Single<Integer> verifyOtp(final String companyId, final String externalAccountId, final String processor,
                             String otpValue);
 
-  Single<Integer> submitPinOtp(final String cardId, final String accountId, final String processor,
+  Single<Integer> submitPinOtp(final String companyId, final String externalAccountId, final String processor,
                                String otpValue, String pinValue);
 
   void cancelPin();
@@ -85,14 +85,14 @@ interface PinService {
                    final Scheduler subscribeScheduler, final Scheduler observeScheduler,
                    final ErrorHandler errorHandler, final SdkLogger logger,
                    final DeviceIdProvider deviceInfoProvider, final Gson gson,
-                   final int pinApi, final Handler mainHandler, final SecureRandom secureRandom) {
+                   final int environment, final Handler mainHandler, final SecureRandom secureRandom) {
       super(cardApi, subscribeScheduler, observeScheduler, errorHandler, logger);
       this.appContext = context;
       this.deviceInfoProvider = deviceInfoProvider;
       this.gson = gson;
       this.mainHandler = mainHandler;
       this.secureRandom = secureRandom;
-      pinResourceId = pinApi == 2
+      pinResourceId = environment == EmlSdk.ENV_BETA
           ? R.raw.pin_management_public_beta : R.raw.pin_management_public;
 
       // Get along with the PIN activity's callbacks
@@ -175,9 +175,9 @@ interface PinService {
                              final Scheduler subscribeScheduler, final Scheduler observeScheduler,
                              final ErrorHandler errorHandler, final SdkLogger logger,
                              final DeviceIdProvider deviceInfoProvider, final Gson gson,
-                             final int pinApi) {
+                             final int environment) {
       return new PinServiceImpl(context, cardApi, subscribeScheduler, observeScheduler, errorHandler, logger,
-        deviceInfoProvider, gson, pinApi,
+        deviceInfoProvider, gson, environment,
         new Handler(Looper.getMainLooper()), new SecureRandom());
     }
 
@@ -194,12 +194,12 @@ interface PinService {
       return 5;
     }
 
-    private void launchPinActivity(final Activity activity, final String cardId,
-                                   final String accountId, final String processor, final DisplayEntity display,
+    private void launchPinActivity(final Activity activity, final String companyId,
+                                   final String externalAccountId, final String processor, final DisplayEntity display,
                                    final Disposable d) throws Exception {
       Intent intent = new Intent(activity, PinActivity.class);
-      intent.putExtra("cid", cardId);
-      intent.putExtra("eaid", accountId);
+      intent.putExtra("cid", companyId);
+      intent.putExtra("eaid", externalAccountId);
       intent.putExtra("processor", processor);
       intent.putExtra("accentColor", getAccentColor(display, activity));
 
@@ -241,28 +241,28 @@ interface PinService {
      * @param processor processor
      */
     @Override
-    public Single<String> getPhoneNumber(final String cardId, final String accountId,
+    public Single<String> getPhoneNumber(final String companyId, final String externalAccountId,
                                          final String processor) {
       return
           handleResponse(
-            cardApi.checkPin(new DeviceIdRequestModel(deviceInfoProvider.getDeviceId()), cardId, accountId, processor))
+            cardApi.checkPin(new DeviceIdRequestModel(deviceInfoProvider.getDeviceId()), companyId, externalAccountId, processor))
           .doOnError(this::recordError)
           .map(PinCheckResponseModel::getPhoneNumber);
     }
 
     @Override
     public Completable startPinActivity(final Activity activity, final DisplayEntity displayModel,
-                                        final String cardId, final String accountId, final String processor) {
+                                        final String companyId, final String externalAccountId, final String processor) {
       return beginOperation()
-          .doOnSubscribe(d -> launchPinActivity(activity, cardId, accountId, processor, displayModel, d));
+          .doOnSubscribe(d -> launchPinActivity(activity, companyId, externalAccountId, processor, displayModel, d));
     }
 
     @Override
-    public Single<Integer> initiatePin(final String cardId, final String accountId, final String processor) {
+    public Single<Integer> initiatePin(final String companyId, final String externalAccountId, final String processor) {
       return
         // Submit the initiate request with the device ID
         handleResponse(cardApi.initiatePin(new PinInitiateRequestModel(deviceInfoProvider.getDeviceId()),
-            cardId, accountId, processor))
+            companyId, externalAccountId, processor))
         .doOnError(this::recordError)
         .doOnSuccess(this::storeOperationId)
         .map(PinServiceImpl::mapInitiateResponse);
@@ -278,20 +278,20 @@ interface PinService {
      * @param processor processor
      */
     @Override
-    public Single<Integer> verifyOtp(final String cardId, final String accountId,
+    public Single<Integer> verifyOtp(final String companyId, final String externalAccountId,
                                      final String processor, String otpValue) {
       return
           encryptAsync(new OtpModel(otpValue))
-              .flatMap(requestModel -> this.submitOtpModel(cardId, accountId, processor, requestModel))
+              .flatMap(requestModel -> this.submitOtpModel(companyId, externalAccountId, processor, requestModel))
               .doOnError(this::recordError)
           .map(PinServiceImpl::mapOtpError);
     }
     @Override
-    public Single<Integer> submitPinOtp(final String cardId, final String accountId,
+    public Single<Integer> submitPinOtp(final String companyId, final String externalAccountId,
                                          final String processor, String otpValue, String pinValue) {
       return
           encryptAsync(new PinOtpModel(pinValue, otpValue))
-          .flatMap(requestModel -> this.submitPinModel(cardId, accountId, processor, requestModel))
+          .flatMap(requestModel -> this.submitPinModel(companyId, externalAccountId, processor, requestModel))
           .doOnError(this::recordError)
           .doOnSuccess(this::markSucceeded)
           .map(PinServiceImpl::mapOperationError);
@@ -303,25 +303,25 @@ interface PinService {
 
     private void recordError(final Throwable throwable) {
       if (throwable instanceof EmlApiException) {
-        EmlApiException emlApiMe = (EmlApiException) throwable;
-        if (emlApiMe.isUnauthorized()) {
-           pendingError = new EmlPinUnauthorizedException(emlApiMe.getDescription());
+        EmlApiException apiException = (EmlApiException) throwable;
+        if (apiException.isUnauthorized()) {
+           pendingError = new EmlPinUnauthorizedException(apiException.getDescription());
         }
       }
     }
 
-    private SingleSource<ResponseErrorModel> submitOtpModel(final String cardId, final String accountId,
+    private SingleSource<ResponseErrorModel> submitOtpModel(final String companyId, final String externalAccountId,
                                         final String processor, final PinOperationRequestModel requestModel)
         throws Exception {
       return this.handleResponse(
-        cardApi.validatePin(requestModel, cardId, accountId, processor));
+        cardApi.validatePin(requestModel, companyId, externalAccountId, processor));
     }
 
-    private SingleSource<ResponseErrorModel> submitPinModel(final String cardId, final String accountId,
+    private SingleSource<ResponseErrorModel> submitPinModel(final String companyId, final String externalAccountId,
                                         final String processor, final PinOperationRequestModel requestModel)
         throws Exception {
       return this.handleResponse(
-        cardApi.executePin(requestModel, cardId, accountId, processor));
+        cardApi.executePin(requestModel, companyId, externalAccountId, processor));
     }
   }
 }

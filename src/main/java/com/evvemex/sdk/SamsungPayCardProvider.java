@@ -127,25 +127,25 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
         });
     }
 
-    private Integer onTokenizeResult(int resultCode) throws Exception {
-        if (resultCode == 1) {
+    private Integer onTokenizeResult(int resolution) throws Exception {
+        if (resolution == 1) {
             samsungPay.goToUpdatePage();
-        } else if (resultCode == 2) {
+        } else if (resolution == 2) {
             samsungPay.activateSamsungPay();
         } else {
-            logError(new StringBuilder("Unknown resolution ").append(resultCode).toString());
+            logError(new StringBuilder("Unknown resolution ").append(resolution).toString());
         }
         throw EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungRetry),
                 4, context.getString(R.string.emlSdkRetry));
     }
 
-    static SamsungPayCardProvider create(String externalAppId, Context context, SdkLogger logger,
+    static SamsungPayCardProvider create(String serviceId, Context context, SdkLogger logger,
                                          CardApi api,
                                          Scheduler callbackScheduler, Scheduler apiScheduler,
                                          ErrorHandler errorHandler) {
         Bundle bundle = new Bundle(1);
         bundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
-        PartnerInfo partnerInfo = new PartnerInfo(externalAppId, bundle);
+        PartnerInfo partnerInfo = new PartnerInfo(serviceId, bundle);
         return new SamsungPayCardProvider(context,
                 new SamsungPay(context, partnerInfo),
                 new CardManager(context, partnerInfo),

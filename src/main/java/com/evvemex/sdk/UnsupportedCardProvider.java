@@ -31,13 +31,13 @@ class UnsupportedCardProvider implements CardProvisioner {
     }
 
     @Override
-    public Observable<Integer> observeCardStatusWith(final CardEntity cardEntity, final int availability) {
+    public Observable<Integer> observeCardStatusWith(final CardEntity cardEntity, final int resolution) {
         return available ? Observable.just(0) :
                 Observable.error(EmlPayException.unavailable(type, message, "Unsupported"));
     }
 
     @Override
-    public Completable provisionCard(final CardEntity cardEntity, final String autoResume) {
+    public Completable provisionCard(final CardEntity cardEntity, final String displayName) {
         return Completable.error(EmlPayException.unavailable(type, message, "Unsupported"));
     }
 
