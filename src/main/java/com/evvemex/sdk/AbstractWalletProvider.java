@@ -31,7 +31,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
     //card states by external account id and the shared in-flight requests
     private final Map<String, CardState> cardStates;
-    private volatile AtomicReference<Single<Integer>> tokenizeSingle;
+    private volatile AtomicReference<Single<Integer>> resolveSingle;
     private volatile AtomicReference<Single<Integer>> refreshSingle;
 
     //in-flight wallet reference requests per account, shared to avoid flooding the backend
@@ -39,7 +39,6 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
     private final int walletType;
     private final String walletName;
-    private final SdkLogger logger2;
 
     private final Handler mainHandler;
 
@@ -51,16 +50,15 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         this.walletName = walletType == 1 ? "GooglePay" : walletType == 2 ? "SamsungPay" : "UnknownPay";
 
         this.context = context;
-        this.logger2 = logger;
         this.mainHandler = handler;
 
         cardStates = new ConcurrentHashMap<>();
         refreshSingle = new AtomicReference<>();
-        tokenizeSingle = new AtomicReference<>();
+        resolveSingle = new AtomicReference<>();
     }
 
     private ObservableSource<Integer> createCardObservable(final CardState state) throws Exception {
-        return state.observeStatus(refreshSingle().doOnSuccess(this::onTokenizeResult).flatMap(integer -> tokenizeIfNeeded(state, integer)));
+        return state.observeStatus(refreshSingle().doOnSuccess(this::onRefreshResult).flatMap(integer -> findReferenceIfAvailable(state, integer)));
     }
 
     @Override
@@ -91,19 +89,19 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         }
     }
 
-    private void onTokenizeResult(int status) {
+    private void onRefreshResult(int status) {
         if (status != 0) {
-            //refresh UI
-            if (isReady()) notifyUpdate();
+            //log the wallet's IDs
+            if (isDebugEnabled()) logWalletIds();
         }
     }
 
-    private Single<Integer> getTokenizeSingle(final int resolution) {
-        tokenizeSingle.compareAndSet(null, tokenize(resolution).doAfterTerminate(this::clearTokenizeSingle).cache());
-        return tokenizeSingle.get();
+    private Single<Integer> getResolveSingle(final int resolution) {
+        resolveSingle.compareAndSet(null, resolve(resolution).doAfterTerminate(this::clearResolveSingle).cache());
+        return resolveSingle.get();
     }
 
-    private Single<Integer> fetchAndTokenize(final CardState state, final int status) {
+    private Single<Integer> findReference(final CardState state, final int status) {
         if (status != 0) {
             return state.getReferences().flatMap(this::resolveReference).map(state::setReference).flatMap(integer -> resolveReferences(state, integer));
         }
@@ -147,13 +145,13 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
     }
 
     @Override
-    public Completable removeCard(final String externalAccountId) {
-        return Single.fromCallable(() -> findCardStateById(externalAccountId)).flatMapCompletable(this::completeCard);
+    public Completable payWithCard(final String externalAccountId) {
+        return Single.fromCallable(() -> findCardStateById(externalAccountId)).flatMapCompletable(this::payWith);
     }
 
     @Override
     public Completable provisionCard(CardEntity card, String displayName) {
-        return Single.fromCallable(() -> findCardState(card)).flatMap((CardState state) -> requestTokenForCard(card, displayName, state)).flatMapCompletable(this::saveToken);
+        return Single.fromCallable(() -> findCardState(card)).flatMap((CardState state) -> requestTokenForCard(card, displayName, state)).flatMapCompletable(this::addCard);
     }
 
     private SingleSource<TokenModel> requestTokenForCard(CardEntity card, String displayName, CardState cardState) throws Exception {
@@ -168,16 +166,16 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         return requireCardState(externalAccountId);
     }
 
-    private void clearTokenizeSingle() throws Exception {
-        tokenizeSingle.set(null);
+    private void clearResolveSingle() throws Exception {
+        resolveSingle.set(null);
     }
 
-    protected abstract Single<Integer> tokenize(final int resolution);
+    protected abstract Single<Integer> resolve(final int resolution);
 
     protected abstract Single<String> requestReference(final List<String> references);
 
-    private SingleSource<Integer> tokenizeIfNeeded(final CardState state, final Integer status) throws Exception {
-        return fetchAndTokenize(state, status.intValue());
+    private SingleSource<Integer> findReferenceIfAvailable(final CardState state, final Integer status) throws Exception {
+        return findReference(state, status.intValue());
     }
 
     //resolve reference that were found previously
@@ -200,7 +198,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         return state;
     }
 
-    protected abstract void notifyUpdate();
+    protected abstract void logWalletIds();
 
     void postCardName(final String eaid, final String name) {
         mainHandler.post(() -> setCardName(eaid, name));
@@ -236,16 +234,16 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         return handleResponse(cardApi.getToken(getProcessorName(walletType), cid, eaid, processor)).map(model -> applyDisplayName(displayName, model));
     }
 
-    protected abstract Completable saveToken(final TokenModel model);
+    protected abstract Completable addCard(final TokenModel model);
 
-    protected abstract Completable completeCard(CardState state);
+    protected abstract Completable payWith(CardState state);
 
     private void clearRefreshSingle() throws Exception {
         refreshSingle.set(null);
     }
 
     void logInfo(final String message) {
-        logger2.logDebug(walletName + ": " + message);
+        logger.logDebug(walletName + ": " + message);
     }
 
     private CardState requireCardState(final String eaid) {
@@ -255,7 +253,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
     }
 
     void logError(final String message) {
-        logger2.logError(walletName + ": " + message);
+        logger.logError(walletName + ": " + message);
     }
 
     private void logException(Throwable error) throws Exception {
@@ -280,16 +278,16 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         return model;
     }
 
-    private boolean isReady() {
-        return logger2.isDebugEnabled();
+    private boolean isDebugEnabled() {
+        return logger.isDebugEnabled();
     }
 
     private Observable<Integer> startCardRequest(int resolution, CardState cardState) throws Exception {
-        return cardState.observeStatus(getTokenizeSingle(resolution));
+        return cardState.observeStatus(getResolveSingle(resolution));
     }
 
     private static void evictWalletReferences(final String eaid) throws Exception {
-        Single remove = walletReferenceCache.remove(eaid);
+        walletReferenceCache.remove(eaid);
     }
 
     //just helper class to wrap current card status and error

@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 interface CardProvisioner {
   Completable provisionCard(final CardEntity card, final String displayName);
 
-  Completable removeCard(final String reference);
+  Completable payWithCard(final String externalAccountId);
 
   Observable<Integer> observeCardStatus(final CardEntity card);
 

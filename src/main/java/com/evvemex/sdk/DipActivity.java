@@ -156,9 +156,9 @@ public class DipActivity extends BaseActivity {
         expiryHeading.setTextColor(accentColor);
         securityCodeHeading.setTextColor(accentColor);
 
-        cardNumberValue.setOnClickListener(this::onCloseClicked);
-        expiryValue.setOnClickListener(this::onCloseClicked);
-        securityCodeValue.setOnClickListener(this::onCloseClicked);
+        cardNumberValue.setOnClickListener(this::onValueClick);
+        expiryValue.setOnClickListener(this::onValueClick);
+        securityCodeValue.setOnClickListener(this::onValueClick);
         cardContainer.setOnClickListener(this::onCardContainerClick);
 
         View cardSizeContainer = findViewById(R.id.cardSizeContainer);
@@ -277,7 +277,7 @@ public class DipActivity extends BaseActivity {
         logger.logException("Error loading card image from URL " + url, throwable);
     }
 
-    private void onCloseClicked(View view) {
+    private void onValueClick(View view) {
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString();
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -94,7 +94,7 @@ interface DipManager {
         @Override
         public Single<Bitmap> loadCardImage(String uri) {
             return Single.just(uri)
-                    .map(uri2 -> downloadBitmap(uri, uri2))
+                    .map(DipManagerImpl::downloadBitmap)
                     .subscribeOn(subscribeScheduler)
                     .observeOn(observeScheduler);
         }
@@ -161,7 +161,7 @@ interface DipManager {
             }
         }
 
-        private static Bitmap downloadBitmap(String uri, String uri2) throws Exception {
+        private static Bitmap downloadBitmap(String uri) throws Exception {
             final URL url = new URL(uri);
             final URLConnection connection = url.openConnection();
             try (InputStream stream = connection.getInputStream()) {
@@ -203,8 +203,7 @@ interface DipManager {
             byte[] aesData = Arrays.copyOfRange(data, 17, 49);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-            byte[] decryptedData = cipher.doFinal(aesData);
-            return decryptedData;
+            return cipher.doFinal(aesData);
         }
 
         private boolean isConfigMissing() {

@@ -233,7 +233,7 @@ final class EmlSdkClient extends BaseRequestHandler implements EmlSdk {
 
     @Override
     public Completable payWithWallet(CardEntity card, int provider) {
-        return this.getProvider(provider).removeCard(card.getExternalAccountId());
+        return this.getProvider(provider).payWithCard(card.getExternalAccountId());
     }
 
     @Override

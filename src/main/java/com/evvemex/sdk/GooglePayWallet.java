@@ -68,7 +68,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
       .doOnSuccess(this::setPendingActivity);
   }
 
-  @Override protected void notifyUpdate() {
+  @Override protected void logWalletIds() {
     tapAndPay.getStableHardwareId(googleApiClient).setResultCallback(
       this::onHardwareIdResult);
   }
@@ -85,7 +85,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  protected Completable saveToken(final TokenModel token) {
+  protected Completable addCard(final TokenModel token) {
     return waitForActivity().doOnSuccess(activity -> startAddCardActivity(token, activity))
       .ignoreElement();
   }
@@ -291,7 +291,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  protected Single<Integer> tokenize(int resolution) {
+  protected Single<Integer> resolve(int resolution) {
     return waitForActivity().flatMap(a -> launchResolution(resolution, a))
       .doAfterTerminate(this::clearEmitterOnDone);
   }
@@ -410,7 +410,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
   }
 
   @Override
-  public Completable completeCard(final CardState cardState) {
+  public Completable payWith(final CardState cardState) {
     return Completable.error(
       new UnsupportedOperationException("payWith is not implemented for Google Pay"));
   }

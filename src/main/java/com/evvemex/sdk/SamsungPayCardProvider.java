@@ -50,7 +50,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     // Maps Samsung Pay network error codes to an IOException, otherwise null
-    private Throwable getTokenizeSingle(final int code) {
+    private Throwable getNetworkError(final int code) {
         if (code == -21 ||
                 code == -22 ||
                 code == -103) {
@@ -60,8 +60,8 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     @Override
-    protected Single<Integer> tokenize(int resolution) {
-        return Single.fromCallable(() -> onTokenizeResult(resolution));
+    protected Single<Integer> resolve(int resolution) {
+        return Single.fromCallable(() -> startResolution(resolution));
     }
 
     @Override
@@ -72,7 +72,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     @Override
-    protected void notifyUpdate() {
+    protected void logWalletIds() {
         samsungPay.getWalletInfo(Arrays.asList(new String[]{"walletDMId", "deviceId"}), new StatusListener() {
             @Override
             public void onSuccess(int i, Bundle bundle) {
@@ -127,7 +127,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
         });
     }
 
-    private Integer onTokenizeResult(int resolution) throws Exception {
+    private Integer startResolution(int resolution) throws Exception {
         if (resolution == 1) {
             samsungPay.goToUpdatePage();
         } else if (resolution == 2) {
@@ -238,12 +238,12 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     @Override
-    protected Completable saveToken(TokenModel tokenModel) {
+    protected Completable addCard(TokenModel tokenModel) {
         return Completable.fromRunnable(() -> addCardFromToken(tokenModel));
     }
 
     @Override
-    public Completable completeCard(CardState cardState) {
+    public Completable payWith(CardState cardState) {
         return Completable.create(emitter -> {
             startPayment(cardState, emitter);
         });
@@ -276,7 +276,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     private boolean handleAddCardError(String reference, int errorCode) {
-        Throwable error = getTokenizeSingle(errorCode);
+        Throwable error = getNetworkError(errorCode);
         if (error != null) {
             postCardError(reference, error);
             return true;

@@ -42,7 +42,7 @@ class UnsupportedCardProvider implements CardProvisioner {
     }
 
     @Override
-    public Completable removeCard(final String cardId) {
+    public Completable payWithCard(final String externalAccountId) {
         return Completable.error(EmlPayException.unavailable(type, message, "Unsupported"));
     }
 }
