@@ -47,7 +47,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
         this.walletType = walletType;
 
-        this.walletName = walletType == 1 ? "GooglePay" : walletType == 2 ? "SamsungPay" : "UnknownPay";
+        this.walletName = walletType == EmlSdk.PAY_GOOGLE ? "GooglePay" : walletType == EmlSdk.PAY_SAMSUNG ? "SamsungPay" : "UnknownPay";
 
         this.context = context;
         this.mainHandler = handler;
@@ -68,7 +68,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
     @Override
     public Observable<Integer> observeCardStatusWith(final CardEntity card, final int resolution) {
-        if (resolution == 4) return observeCardStatus(card);
+        if (resolution == EmlSdk.RESOLUTION_RETRY) return observeCardStatus(card);
         return Observable.just(card).map(CardEntity::getExternalAccountId).map(this::requireCardState).flatMap(cardState -> startCardRequest(resolution, cardState));
     }
 
@@ -90,7 +90,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
     }
 
     private void onRefreshResult(int status) {
-        if (status != 0) {
+        if (status != EmlSdk.STATUS_UNAVAILABLE) {
             //log the wallet's IDs
             if (isDebugEnabled()) logWalletIds();
         }
@@ -102,14 +102,14 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
     }
 
     private Single<Integer> findReference(final CardState state, final int status) {
-        if (status != 0) {
+        if (status != EmlSdk.STATUS_UNAVAILABLE) {
             return state.getReferences().flatMap(this::resolveReference).map(state::setReference).flatMap(integer -> resolveReferences(state, integer));
         }
         return Single.just(status);
     }
 
     private SingleSource<Integer> resolveReferences(final CardState state, final Integer status) throws Exception {
-        if (status != 3) {
+        if (status != EmlSdk.STATUS_ADDED) {
             return fetchWalletReferences(state.entity).map(this::filterReferences).flatMap(this::resolveReference).map(state::setReference);
         }
         return Single.just(status);
@@ -219,7 +219,7 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
     private void setCardStatus(final String eaid) {
         final CardState cardState = cardStates.get(eaid);
-        if (cardState != null) cardState.emitStatus(2);
+        if (cardState != null) cardState.emitStatus(EmlSdk.STATUS_CANCELLED);
     }
 
     private void failCard(String eaid, Throwable error) {
@@ -264,9 +264,9 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
 
     private String getProcessorName(final int walletType) {
         switch (walletType) {
-            case 1:
+            case EmlSdk.PAY_GOOGLE:
                 return "google";
-            case 2:
+            case EmlSdk.PAY_SAMSUNG:
                 return "samsung";
             default:
                 return "";
@@ -357,12 +357,12 @@ abstract class AbstractWalletProvider extends BaseRequestHandler implements Card
         int setReference(String value) {
             if ("".equals(value)) value = null;
             this.reference = value;
-            return value == null ? 1 : 3;
+            return value == null ? EmlSdk.STATUS_AVAILABLE : EmlSdk.STATUS_ADDED;
         }
 
         void updateReference(String name) {
             this.reference = name;
-            emitStatus(3);
+            emitStatus(EmlSdk.STATUS_ADDED);
         }
 
         String getReference() {

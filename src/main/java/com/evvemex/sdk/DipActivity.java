@@ -180,7 +180,7 @@ public class DipActivity extends BaseActivity {
         ShapeDrawable flipBgShape = new ShapeDrawable(new OvalShape());
         flipBgShape.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         // Ripple backgrounds are only available from API 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             flipIcon.setBackground(flipBgShape);
         }
         else {
@@ -385,7 +385,7 @@ public class DipActivity extends BaseActivity {
         long currentPlayTime = 0;
         if (flipAnimator != null && flipAnimator.isRunning()) {
             //the new flip starts from the remaining time of the running one
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 //before O, the play time of the alpha animation is used, as it spans the whole duration
 
                 for (Animator anim : flipAnimator.getChildAnimations()) {
@@ -440,7 +440,7 @@ public class DipActivity extends BaseActivity {
 
         flipAnimator = new AnimatorSet();
         flipAnimator.play(frontFlip).before(backFlip).with(alphaHide);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             flipAnimator.setCurrentPlayTime(currentPlayTime);
         }
         else {

@@ -14,7 +14,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  * and hands the result to the wallet
  */
 public class GoogleApiHelperActivity extends Activity {
-    private static final int REQUEST_ADD_CARD = 2;
+    static final int REQUEST_ADD_CARD = 2;
     private static final int REQUEST_RESOLUTION = 5;
 
     private GooglePayWallet wallet;

@@ -103,7 +103,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
     Status status = result.getStatus();
     if (status.isSuccess()) {
       logInfo("Wallet ID: " + result.getActiveWalletId());
-      emitResult(1);
+      emitResult(EmlSdk.STATUS_AVAILABLE);
       return;
     }
     int code = status.getStatusCode();
@@ -111,14 +111,14 @@ class GooglePayWallet extends AbstractWalletProvider implements
     if (code == 15002) {
       logInfo("No active wallet");
       error = EmlPayException.google(context.getString(R.string.emlSdkErrorGoogleSetup),
-        2,
+        EmlSdk.RESOLUTION_SETUP_WALLET,
         context.getString(R.string.emlSdkSetup));
     } else if (status.hasResolution()) {
       logInfo("Wallet error code has resolution: " + code);
       String message = status.getStatusMessage();
       resolutionIntentSender = status.getResolution().getIntentSender();
       error = EmlPayException.google(message == null ? context.getString(R.string.emlSdkErrorGoogleUnknown) : message,
-        3, context.getString(R.string.emlSdkResolve));
+        EmlSdk.RESOLUTION_CUSTOM, context.getString(R.string.emlSdkResolve));
     } else {
       String message = "Wallet error code: " + code;
       logError(message);
@@ -139,7 +139,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
         3).setOpaquePaymentCard(token.getToken().getBytes()).setLastDigits(
         token.getPanLastFour()).setUserAddress(buildUserAddress(token.getClient())).setDisplayName(
       token.getDisplayName()).build();
-    tapAndPay.pushTokenize(googleApiClient, activity, request, 2);
+    tapAndPay.pushTokenize(googleApiClient, activity, request, GoogleApiHelperActivity.REQUEST_ADD_CARD);
   }
 
   @SuppressWarnings("WeakerAccess")
@@ -177,7 +177,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
     String custom = connectionResult.getErrorMessage();
     if (code == 16) {
       logInfo("Unavailable");
-      emitResult(0);
+      emitResult(EmlSdk.STATUS_UNAVAILABLE);
       return;
     }
     logError("Connection error: " + availability.getErrorString(code));
@@ -185,7 +185,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
     if (connectionResult.hasResolution()) {
       resolutionIntentSender = connectionResult.getResolution().getIntentSender();
       ex = EmlPayException.google(custom == null ? context.getString(R.string.emlSdkErrorGoogleUnknown) : custom,
-          3,
+          EmlSdk.RESOLUTION_CUSTOM,
           context.getString(R.string.emlSdkResolve));
     } else {
       final int message, action;
@@ -209,7 +209,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
           break;
       }
       ex = EmlPayException.google(custom == null ? context.getString(message) : custom,
-          3,
+          EmlSdk.RESOLUTION_CUSTOM,
           context.getString(action));
     }
     emitError(ex);
@@ -234,11 +234,11 @@ class GooglePayWallet extends AbstractWalletProvider implements
   private void startResolutionIntent(
       final int resolution, final Activity activity, final SingleEmitter e) throws Exception {
     Intent intent = null;
-    if (resolution == 3 && resolutionIntentSender != null) {
+    if (resolution == EmlSdk.RESOLUTION_CUSTOM && resolutionIntentSender != null) {
       intent = GoogleApiHelperActivity.createIntentSenderIntent(context, resolutionIntentSender);
-    } else if (resolution == 3 && resolutionErrorCode != null) {
+    } else if (resolution == EmlSdk.RESOLUTION_CUSTOM && resolutionErrorCode != null) {
       intent = GoogleApiHelperActivity.createErrorIntent(context, resolutionErrorCode);
-    } else if (resolution == 2) {
+    } else if (resolution == EmlSdk.RESOLUTION_SETUP_WALLET) {
       intent = GoogleApiHelperActivity.createSetupIntent(context);
     }
 
@@ -358,7 +358,7 @@ class GooglePayWallet extends AbstractWalletProvider implements
       final GoogleApiAvailability availability, final Handler mainHandler,
       final CardApi cardApi, final Scheduler subscribeScheduler, final Scheduler observeScheduler,
       final ErrorHandler errorHandler) {
-    super(1, context, logger, mainHandler, cardApi,
+    super(EmlSdk.PAY_GOOGLE, context, logger, mainHandler, cardApi,
       subscribeScheduler, observeScheduler, errorHandler);
     this.googleApiClient = googleApiClient;
     this.tapAndPay = tapAndPay;

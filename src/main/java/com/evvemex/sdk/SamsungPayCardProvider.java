@@ -43,7 +43,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
                            final SdkLogger logger, final Handler handler, final CardApi cardApi,
                            final Scheduler callbackScheduler, final Scheduler apiScheduler,
                            final ErrorHandler errorHandler) {
-        super(2, context, logger, handler, cardApi, callbackScheduler, apiScheduler, errorHandler);
+        super(EmlSdk.PAY_SAMSUNG, context, logger, handler, cardApi, callbackScheduler, apiScheduler, errorHandler);
         this.samsungPay = samsungPay;
         this.cardManager = cardManager;
         this.paymentManager = paymentManager;
@@ -128,15 +128,15 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     private Integer startResolution(int resolution) throws Exception {
-        if (resolution == 1) {
+        if (resolution == EmlSdk.RESOLUTION_UPDATE_WALLET) {
             samsungPay.goToUpdatePage();
-        } else if (resolution == 2) {
+        } else if (resolution == EmlSdk.RESOLUTION_SETUP_WALLET) {
             samsungPay.activateSamsungPay();
         } else {
             logError(new StringBuilder("Unknown resolution ").append(resolution).toString());
         }
         throw EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungRetry),
-                4, context.getString(R.string.emlSdkRetry));
+                EmlSdk.RESOLUTION_RETRY, context.getString(R.string.emlSdkRetry));
     }
 
     static SamsungPayCardProvider create(String serviceId, Context context, SdkLogger logger,
@@ -164,18 +164,18 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             public void onSuccess(int status, Bundle extra) {
                 int errorCode = extra == null ? 0 : extra.getInt("errorReason");
                 if (status == 2) {
-                    emitter.onSuccess(1);
+                    emitter.onSuccess(EmlSdk.STATUS_AVAILABLE);
                 } else if (status == 0) {
                     logInfo(new StringBuilder("Not supported, reason: ").append(errorCode).toString());
-                    emitter.onSuccess(0);
+                    emitter.onSuccess(EmlSdk.STATUS_UNAVAILABLE);
                 } else if (errorCode == -357) {
                     logInfo("Update required");
                     emitter.onError(EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungUpdate),
-                            1, context.getString(R.string.emlSdkUpdate)));
+                            EmlSdk.RESOLUTION_UPDATE_WALLET, context.getString(R.string.emlSdkUpdate)));
                 } else if (errorCode == -356) {
                     logInfo("Setup required");
                     emitter.onError(EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungSetup),
-                            2, context.getString(R.string.emlSdkSetup)));
+                            EmlSdk.RESOLUTION_SETUP_WALLET, context.getString(R.string.emlSdkSetup)));
                 } else {
                     String message = new StringBuilder("Status failed with error ").append(status).
                             append(", reason: ").append(errorCode).toString();

@@ -20,19 +20,19 @@ class UnsupportedCardProvider implements CardProvisioner {
     UnsupportedCardProvider(final int type, final Context context, final boolean available) {
         this.type = type;
         this.available = available;
-        this.message = context.getString(type == 2 ?
+        this.message = context.getString(type == EmlSdk.PAY_SAMSUNG ?
                 R.string.emlSdkErrorSamsungUnsupported : R.string.emlSdkErrorGoogleUnavailable);
     }
 
     @Override
     public Observable<Integer> observeCardStatus(final CardEntity cardEntity) {
-        return available ? Observable.just(0) :
+        return available ? Observable.just(EmlSdk.STATUS_UNAVAILABLE) :
                 Observable.error(EmlPayException.unavailable(type, message, "Unsupported"));
     }
 
     @Override
     public Observable<Integer> observeCardStatusWith(final CardEntity cardEntity, final int resolution) {
-        return available ? Observable.just(0) :
+        return available ? Observable.just(EmlSdk.STATUS_UNAVAILABLE) :
                 Observable.error(EmlPayException.unavailable(type, message, "Unsupported"));
     }
 
