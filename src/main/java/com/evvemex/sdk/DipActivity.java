@@ -77,7 +77,7 @@ public class DipActivity extends BaseActivity {
     }
 
     private void loadCardImage() {
-        ImageView cardFrontImageView = (ImageView) findViewById(R.id.cardFrontImageView);
+        ImageView cardFrontImageView = findViewById(R.id.cardFrontImageView);
 
         if (cardDisplay != null && cardDisplay.getCardImage() != null) {
             cardFrontImageView.setImageBitmap(cardDisplay.getCardImage());
@@ -116,29 +116,29 @@ public class DipActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        cardNumberView = (TextView) findViewById(R.id.cardNumberView);
-        expiryView = (TextView) findViewById(R.id.expiryView);
-        securityCodeView = (TextView) findViewById(R.id.securityCodeView);
+        cardNumberView = findViewById(R.id.cardNumberView);
+        expiryView = findViewById(R.id.expiryView);
+        securityCodeView = findViewById(R.id.securityCodeView);
         cardContainer = findViewById(R.id.cardContainer);
         cardFrontContainer = findViewById(R.id.cardFrontContainer);
         cardRearContainer = findViewById(R.id.cardRearContainer);
         offCardDetailsContainer = findViewById(R.id.offCardDetailsContainer);
         cardBackContainer = findViewById(R.id.cardBackContainer);
         onCardDetailsContainer = findViewById(R.id.onCardDetailsContainer);
-        cardNumberHeading = (TextView) findViewById(R.id.cardNumberHeading);
-        expiryHeading = (TextView) findViewById(R.id.expiryHeading);
-        securityCodeHeading = (TextView) findViewById(R.id.securityCodeHeading);
-        cardNumberValue = (TextView) findViewById(R.id.cardNumberValue);
-        expiryValue = (TextView) findViewById(R.id.expiryValue);
-        securityCodeValue = (TextView) findViewById(R.id.securityCodeValue);
-        errorView = (TextView) findViewById(R.id.errorView);
-        flipIcon = (ImageView) findViewById(R.id.flipIcon);
-        cardWebView = (WebView) findViewById(R.id.cardWebView);
-        termsUrl = (TextView) findViewById(R.id.termsUrl);
-        termsHeading = (TextView) findViewById(R.id.termsHeading);
-        cardBackHeading = (TextView) findViewById(R.id.cardBackHeading);
-        cardBackText = (TextView) findViewById(R.id.cardBackText);
-        Space bottomSpacer = (Space) findViewById(R.id.bottomSpacer);
+        cardNumberHeading = findViewById(R.id.cardNumberHeading);
+        expiryHeading = findViewById(R.id.expiryHeading);
+        securityCodeHeading = findViewById(R.id.securityCodeHeading);
+        cardNumberValue = findViewById(R.id.cardNumberValue);
+        expiryValue = findViewById(R.id.expiryValue);
+        securityCodeValue = findViewById(R.id.securityCodeValue);
+        errorView = findViewById(R.id.errorView);
+        flipIcon = findViewById(R.id.flipIcon);
+        cardWebView = findViewById(R.id.cardWebView);
+        termsUrl = findViewById(R.id.termsUrl);
+        termsHeading = findViewById(R.id.termsHeading);
+        cardBackHeading = findViewById(R.id.cardBackHeading);
+        cardBackText = findViewById(R.id.cardBackText);
+        Space bottomSpacer = findViewById(R.id.bottomSpacer);
 
         ((TextView) findViewById(R.id.eaidView)).setText(eaId);
 

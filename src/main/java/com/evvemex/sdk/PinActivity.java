@@ -37,13 +37,13 @@ public class PinActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        messageView = (TextView) findViewById(R.id.messageView);
-        errorView = (TextView) findViewById(R.id.errorView);
+        messageView = findViewById(R.id.messageView);
+        errorView = findViewById(R.id.errorView);
         sendButton = findViewById(R.id.sendButton);
         codeButton = findViewById(R.id.codeButton);
         pinButton = findViewById(R.id.pinButton);
-        codeInput = (EditText) findViewById(R.id.codeInput);
-        pinInput = (EditText) findViewById(R.id.pinInput);
+        codeInput = findViewById(R.id.codeInput);
+        pinInput = findViewById(R.id.pinInput);
 
         ColorStateList tint = ColorStateList.valueOf(accentColor);
         sendButton.setBackgroundTintList(tint);

@@ -54,7 +54,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
         if (code == -21 ||
                 code == -22 ||
                 code == -103) {
-            return new IOException(new StringBuilder("Samsung Pay network error ").append(code).toString());
+            return new IOException("Samsung Pay network error " + code);
         }
         return null;
     }
@@ -73,11 +73,11 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
 
     @Override
     protected void logWalletIds() {
-        samsungPay.getWalletInfo(Arrays.asList(new String[]{"walletDMId", "deviceId"}), new StatusListener() {
+        samsungPay.getWalletInfo(Arrays.asList("walletDMId", "deviceId"), new StatusListener() {
             @Override
             public void onSuccess(int i, Bundle bundle) {
-                logInfo(new StringBuilder("Wallet ID: ").append(bundle.getString("walletDMId")).toString());
-                logInfo(new StringBuilder("Device ID: ").append(bundle.getString("deviceId")).toString());
+                logInfo("Wallet ID: " + bundle.getString("walletDMId"));
+                logInfo("Device ID: " + bundle.getString("deviceId"));
             }
             @Override
             public void onFail(int i, Bundle bundle) {
@@ -94,15 +94,15 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
         cardManager.addCard(info, new AddCardListener() {
             @Override
             public void onSuccess(int i, Card card) {
-                logInfo(new StringBuilder("Card ID: ").append(card.getCardId()).toString());
+                logInfo("Card ID: " + card.getCardId());
                 postCardName(reference, card.getCardId());
             }
 
             @Override
             public void onFail(int errorCode, Bundle extras) {
                 int errorReason = extras == null ? 0 : extras.getInt("errorReason");
-                logError(new StringBuilder("AddCard failed with error ").append(errorCode).
-                        append(", reason: ").append(errorReason).toString());
+                logError("AddCard failed with error " + errorCode
+                        + ", reason: " + errorReason);
                 if (!handleAddCardError(reference, errorCode)) {
                     final int messageId;
                     switch (errorReason) {
@@ -133,7 +133,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
         } else if (resolution == EmlSdk.RESOLUTION_SETUP_WALLET) {
             samsungPay.activateSamsungPay();
         } else {
-            logError(new StringBuilder("Unknown resolution ").append(resolution).toString());
+            logError("Unknown resolution " + resolution);
         }
         throw EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungRetry),
                 EmlSdk.RESOLUTION_RETRY, context.getString(R.string.emlSdkRetry));
@@ -166,7 +166,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
                 if (status == 2) {
                     emitter.onSuccess(EmlSdk.STATUS_AVAILABLE);
                 } else if (status == 0) {
-                    logInfo(new StringBuilder("Not supported, reason: ").append(errorCode).toString());
+                    logInfo("Not supported, reason: " + errorCode);
                     emitter.onSuccess(EmlSdk.STATUS_UNAVAILABLE);
                 } else if (errorCode == -357) {
                     logInfo("Update required");
@@ -177,8 +177,8 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
                     emitter.onError(EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungSetup),
                             EmlSdk.RESOLUTION_SETUP_WALLET, context.getString(R.string.emlSdkSetup)));
                 } else {
-                    String message = new StringBuilder("Status failed with error ").append(status).
-                            append(", reason: ").append(errorCode).toString();
+                    String message = "Status failed with error " + status
+                            + ", reason: " + errorCode;
                     logError(message);
                     emitter.onError(EmlPayException.samsungUnavailable(context.getString(R.string.emlSdkErrorSamsungUnknown),
                             message));
@@ -186,7 +186,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             }
             @Override
             public void onFail(int code, Bundle extras) {
-                String message = new StringBuilder("Status failed with error: ").append(code).toString();
+                String message = "Status failed with error: " + code;
                 logError(message);
                 emitter.onError(EmlPayException.samsungUnavailable(context.getString(R.string.emlSdkErrorSamsungUnknown),
                         message));
@@ -202,26 +202,26 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     private void queryExistingCards(final List tokenReferences, final SingleEmitter<String> emitter) throws Exception {
-        logInfo(new StringBuilder("Checking existing ").append(tokenReferences.size()).
-                append(" tokens").toString());
+        logInfo("Checking existing " + tokenReferences.size()
+                + " tokens");
         cardManager.getAllCards(null, new GetCardListener() {
             @Override
             public void onSuccess(List<Card> cards) {
-                logInfo(new StringBuilder().append(cards == null ? 0 : cards.size()).
-                        append(" cards in wallet").toString());
+                logInfo((cards == null ? 0 : cards.size())
+                        + " cards in wallet");
                 String referenceToken = "";
                 if (cards != null) {
                     referenceToken = matchCardId(cards, tokenReferences);
                 }
-                logInfo(new StringBuilder("Ready, existing card ").
-                        append("".equals(referenceToken) ? "not" : "").append("found").toString());
+                logInfo("Ready, existing card "
+                        + ("".equals(referenceToken) ? "not" : "") + "found");
                 emitter.onSuccess(referenceToken);
             }
             @Override
             public void onFail(int errorCode, Bundle bundle) {
                 int errorReason = bundle == null ? 0 : bundle.getInt("errorReason");
-                logInfo(new StringBuilder("Ready, getAllCards fail: ").
-                        append(errorCode).append(", ").append(errorReason).toString());
+                logInfo("Ready, getAllCards fail: "
+                        + errorCode + ", " + errorReason);
                 emitter.onSuccess("");
             }
         });
@@ -267,8 +267,8 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             @Override
             public void onFail(int errorCode, Bundle extras) {
                 int errorReason = extras == null ? 0 : extras.getInt("errorReason");
-                logError(new StringBuilder("StartSimplePay failed with ").
-                        append(errorCode).append(", reason: ").append(errorReason).toString());
+                logError("StartSimplePay failed with "
+                        + errorCode + ", reason: " + errorReason);
                 emitter.onError(EmlPayException.samsung(
                         context.getString(R.string.emlSdkErrorSamsungSimplePay)));
             }

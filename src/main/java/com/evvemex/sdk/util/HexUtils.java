@@ -7,16 +7,16 @@ public class HexUtils {
 
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
-    public static boolean isEmpty(final CharSequence cardNumber) {
-        return cardNumber == null || cardNumber.length() == 0;
+    public static boolean isEmpty(final CharSequence text) {
+        return text == null || text.length() == 0;
     }
 
-    public static boolean isNotLength(final CharSequence cardNumber, final int length) {
-        return !hasLength(cardNumber, length);
+    public static boolean isNotLength(final CharSequence text, final int length) {
+        return !hasLength(text, length);
     }
 
-    public static boolean hasLength(final CharSequence cardNumber, final int length) {
-        return cardNumber != null && cardNumber.toString().trim().length() == length;
+    public static boolean hasLength(final CharSequence text, final int length) {
+        return text != null && text.toString().trim().length() == length;
     }
 
     public static byte[] hexToBytes(final String hex) {
