@@ -121,7 +121,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             }
 
             @Override
-            public void onProgress(int i, int i1, Bundle bundle) {
+            public void onProgress(int currentCount, int totalCount, Bundle bundle) {
                 // NOP
             }
         });
