@@ -101,8 +101,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             @Override
             public void onFail(int errorCode, Bundle extras) {
                 int errorReason = extras == null ? 0 : extras.getInt("errorReason");
-                logError("AddCard failed with error " + errorCode
-                        + ", reason: " + errorReason);
+                logError("AddCard failed with error " + errorCode + ", reason: " + errorReason);
                 if (!handleAddCardError(reference, errorCode)) {
                     final int messageId;
                     switch (errorReason) {
@@ -177,8 +176,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
                     emitter.onError(EmlPayException.samsung(context.getString(R.string.emlSdkErrorSamsungSetup),
                             EmlSdk.RESOLUTION_SETUP_WALLET, context.getString(R.string.emlSdkSetup)));
                 } else {
-                    String message = "Status failed with error " + status
-                            + ", reason: " + errorCode;
+                    String message = "Status failed with error " + status + ", reason: " + errorCode;
                     logError(message);
                     emitter.onError(EmlPayException.samsungUnavailable(context.getString(R.string.emlSdkErrorSamsungUnknown),
                             message));
@@ -202,26 +200,22 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
     }
 
     private void queryExistingCards(final List tokenReferences, final SingleEmitter<String> emitter) throws Exception {
-        logInfo("Checking existing " + tokenReferences.size()
-                + " tokens");
+        logInfo("Checking existing " + tokenReferences.size() + " tokens");
         cardManager.getAllCards(null, new GetCardListener() {
             @Override
             public void onSuccess(List<Card> cards) {
-                logInfo((cards == null ? 0 : cards.size())
-                        + " cards in wallet");
+                logInfo((cards == null ? 0 : cards.size()) + " cards in wallet");
                 String referenceToken = "";
                 if (cards != null) {
                     referenceToken = matchCardId(cards, tokenReferences);
                 }
-                logInfo("Ready, existing card "
-                        + ("".equals(referenceToken) ? "not" : "") + "found");
+                logInfo("Ready, existing card " + ("".equals(referenceToken) ? "not" : "") + "found");
                 emitter.onSuccess(referenceToken);
             }
             @Override
             public void onFail(int errorCode, Bundle bundle) {
                 int errorReason = bundle == null ? 0 : bundle.getInt("errorReason");
-                logInfo("Ready, getAllCards fail: "
-                        + errorCode + ", " + errorReason);
+                logInfo("Ready, getAllCards fail: " + errorCode + ", " + errorReason);
                 emitter.onSuccess("");
             }
         });
@@ -267,8 +261,7 @@ class SamsungPayCardProvider extends AbstractWalletProvider {
             @Override
             public void onFail(int errorCode, Bundle extras) {
                 int errorReason = extras == null ? 0 : extras.getInt("errorReason");
-                logError("StartSimplePay failed with "
-                        + errorCode + ", reason: " + errorReason);
+                logError("StartSimplePay failed with " + errorCode + ", reason: " + errorReason);
                 emitter.onError(EmlPayException.samsung(
                         context.getString(R.string.emlSdkErrorSamsungSimplePay)));
             }
